@@ -1,0 +1,4 @@
+package com.dallero.haitun.helper;
+
+public class SQLiteDatabaseHelper {
+}
