@@ -154,7 +154,7 @@ public class ActivityDengLu extends Activity{
 											map1=JSONHelper.jsonStringToMap(map.get("result").toString(),
 													new String[] { "uid", "username", "status", "email", "nickname", "mobile" }, null);
 											FragmentGeRen.uid=map1.get("uid").toString();
-											FragmentGeRen.usercenter=new ArrayList<Map<String,String>>();
+											FragmentGeRen.usercenter=new ArrayList<String>();
 											FragmentGeRen.getmsg(ActivityDengLu.this);
 											Message msg = new Message();
 											msg.what = 2;

@@ -7,6 +7,11 @@ public class MyConfig {
 	public static final String IS_FIRST_RUN = "isFirstRun";
 	public static final int IS_FIRST = -1; // 第一次运行判断
 	public static final int NOT_FIRST = 1;	
+	
+	/**
+	 * 接口地址，HTTPClientHelper在其后加上接口名；运行前可改为其他服务器
+	 */
+	public static String API_URL = "http://api.jobs-service.example/Appapi/";
 		
 	/**
 	 * 登录

@@ -5,6 +5,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.util.Log;
 
+import com.dallero.haitun.config.MyConfig;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -31,7 +33,7 @@ public class HTTPClientHelper {
     public static String HttpClientHelper(String... params) {
         try {
             long nowTime = System.currentTimeMillis();
-            String url = "http://api.jobs-service.example/Appapi/" + params[0];
+            String url = MyConfig.API_URL + params[0];
             HttpPost request = new HttpPost(url);
             List<NameValuePair> dataArr = new ArrayList<>();
             if (params.length > 1) {
