@@ -1,0 +1,202 @@
+package com.dallero.haitun;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.dallero.haitun.activity.ActivityDengLu;
+import com.dallero.haitun.activity.ActivityGeRenZhuCe;
+import com.dallero.haitun.activity.ActivityShezhijianli;
+import com.dallero.haitun.activity.ActivityTiXian;
+import com.dallero.haitun.activity.Activitychushiye;
+import com.dallero.haitun.activity.MainActivity;
+import com.dallero.haitun.config.MyConfig;
+import com.dallero.haitun.fragment.FragmentGeRen;
+import com.dallero.haitun.gps.LocationDemo;
+import com.dallero.haitun.helper.SharedPreferencesHelper;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import jobservice.JobServer;
+
+/**
+ * Runs the app in Robolectric against a fresh stand-in job service, with the device's part done
+ * (permissions, a position near the seed jobs), and puts the app's statics back after each test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+	public static final String DEMO_MOBILE = "13800138000";
+	public static final String DEMO_PASSWORD = "haitun123";
+	protected JobServer server;
+	protected final List<ActivityController<?>> controllers = new ArrayList<>();
+
+	@Before
+	public void startHost() throws Exception {
+		server = new JobServer(0, Paths.get("stubs", "server"));
+		MyConfig.API_URL = "http://" + server.host() + "/Appapi/";
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(22.5405);
+		here.setLongitude(113.9520);
+		here.setTime(System.currentTimeMillis());
+		shadowOf(lm).simulateLocation(here);
+	}
+
+	@After
+	public void stopHost() {
+		for (ActivityController<?> c : controllers) {
+			try {
+				c.pause().stop().destroy();
+			} catch (RuntimeException ignored) {
+				// already finished and destroyed
+			}
+		}
+		ImageLoader.getInstance().destroy();
+		server.stop();
+		Activitychushiye.accesstoken = null;
+		FragmentGeRen.uid = null;
+		FragmentGeRen.number = null;
+		FragmentGeRen.pwd = null;
+		FragmentGeRen.usercenter = null;
+		FragmentGeRen.islogin = false;
+		FragmentGeRen.isxiaoxi = false;
+		FragmentGeRen.shezhijianlitrue = null;
+		MainActivity.state = false;
+		MainActivity.isfujin = false;
+		MainActivity.updateversion = null;
+		MainActivity.device_token = null;
+		ActivityDengLu.islogin1 = false;
+		ActivityGeRenZhuCe.zhuceState = false;
+		ActivityTiXian.result = null;
+		ActivityTiXian.banktype = null;
+		ActivityShezhijianli.tupianresult = null;
+		LocationDemo.longitude = "";
+		LocationDemo.Latitude = "";
+	}
+
+	/** Runs the main looper until the condition holds, as background replies arrive. */
+	protected void waitFor(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		fail("timed out waiting for " + what);
+	}
+
+	protected void waitForToast(String text) {
+		waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	protected void advance(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	protected <T extends Activity> T open(Class<T> type, Intent intent) {
+		ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+		controllers.add(c);
+		return c.get();
+	}
+
+	/** Opens the activity that the given one started last, as the system would. */
+	@SuppressWarnings("unchecked")
+	protected <T extends Activity> T follow(Activity from, Class<T> type) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		assertNotNull("nothing started from " + from.getClass().getSimpleName(), next);
+		assertEquals(type.getName(), next.getComponent().getClassName());
+		return open(type, next);
+	}
+
+	/** Starts the app from its launcher activity past the splash, on a later start. */
+	protected MainActivity startApp() {
+		new SharedPreferencesHelper(RuntimeEnvironment.getApplication(), 1).putInt(MyConfig.IS_FIRST_RUN,
+				MyConfig.NOT_FIRST);
+		Activitychushiye splash = open(Activitychushiye.class, null);
+		advance(1500);
+		MainActivity main = follow(splash, MainActivity.class);
+		idleSoon();
+		return main;
+	}
+
+	/** Logs the demo user in on the server and keeps the session in file 0, as a previous run would. */
+	protected String keepSession(String mobile, String password) throws Exception {
+		JSONObject result = post("Login", "username=" + mobile + "&password=" + password).getJSONObject("result");
+		SharedPreferencesHelper share = new SharedPreferencesHelper(RuntimeEnvironment.getApplication(), 0);
+		share.putString("accesstoken", result.getString("accesstoken"));
+		share.putString("uid", result.getString("uid"));
+		share.putString("number", mobile);
+		return result.getString("accesstoken");
+	}
+
+	/** A request to the stand-in service from outside the app, as another device would send. */
+	protected JSONObject post(String method, String form) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(MyConfig.API_URL + method).openConnection();
+		c.setDoOutput(true);
+		try (OutputStream os = c.getOutputStream()) {
+			os.write(form.getBytes(StandardCharsets.UTF_8));
+		}
+		return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+	}
+
+	protected void idleSoon() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	protected static void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+	}
+
+	protected static void type(Activity a, int id, String s) {
+		((TextView) a.findViewById(id)).setText(s);
+	}
+}
