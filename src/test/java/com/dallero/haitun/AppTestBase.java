@@ -86,7 +86,9 @@ public abstract class AppTestBase {
 				// already finished and destroyed
 			}
 		}
-		ImageLoader.getInstance().destroy();
+		if (ImageLoader.getInstance().isInited()) {
+			ImageLoader.getInstance().destroy();
+		}
 		server.stop();
 		Activitychushiye.accesstoken = null;
 		FragmentGeRen.uid = null;
@@ -140,13 +142,28 @@ public abstract class AppTestBase {
 		return c.get();
 	}
 
-	/** Opens the activity that the given one started last, as the system would. */
-	@SuppressWarnings("unchecked")
+	/** Opens the activity that the given one started last, as the system would, pausing the first. */
 	protected <T extends Activity> T follow(Activity from, Class<T> type) {
 		Intent next = shadowOf(from).getNextStartedActivity();
 		assertNotNull("nothing started from " + from.getClass().getSimpleName(), next);
 		assertEquals(type.getName(), next.getComponent().getClassName());
+		controllerOf(from).pause();
 		return open(type, next);
+	}
+
+	/** Brings a paused activity back to the front, as when the one above it finishes. */
+	protected void returnTo(Activity a) {
+		controllerOf(a).resume();
+		idleSoon();
+	}
+
+	private ActivityController<?> controllerOf(Activity a) {
+		for (ActivityController<?> c : controllers) {
+			if (c.get() == a) {
+				return c;
+			}
+		}
+		throw new AssertionError("not opened here: " + a);
 	}
 
 	/** Starts the app from its launcher activity past the splash, on a later start. */
@@ -178,6 +195,16 @@ public abstract class AppTestBase {
 			os.write(form.getBytes(StandardCharsets.UTF_8));
 		}
 		return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+	}
+
+	/** Lets a reply that is already on its way reach the page. */
+	protected void settle() {
+		try {
+			Thread.sleep(300);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
+		idleSoon();
 	}
 
 	protected void idleSoon() {

@@ -781,10 +781,11 @@ public class ActivityRenWuXiangQing extends Activity {
 		// 显示收藏状态
 		int fstatus = Integer.parseInt(map.get("fstatus").toString());
 		// An fstatus of 1 means the job is already a favourite, so only the remove icon is shown.
+		// Without a login ("0") both stay hidden, as getJobInfo set them.
 		if (fstatus == 1) {
 			ivShouCang.setVisibility(View.GONE);
 			ivQuXiaoShouCang.setVisibility(View.VISIBLE);
-		} else {
+		} else if (!"0".equals(FragmentGeRen.uid)) {
 			ivShouCang.setVisibility(View.VISIBLE);
 			ivQuXiaoShouCang.setVisibility(View.GONE);
 		}
