@@ -154,6 +154,7 @@ public class FragmentGeRen extends Fragment {
 				if(share1.getInt("push")==-1){
 					MainActivity.mPushAgent.enable();
 					turnOnOff.setImageResource(R.drawable.huadong1);
+					isOn = true;
 				}
 				else if(share1.getInt("push")==0){
 					MainActivity.mPushAgent.disable();
