@@ -242,10 +242,9 @@ public class JobServer {
 			}
 			return ok("", tasks.isEmpty() ? "" : tasks);
 		case "UpdateMStatus":
-			for (Map<String, String> msg : rows("message", uid)) {
-				if (msg.get("jid").equals(f.get("jid"))) {
-					msg.put("messagestatus", f.get("messagestatus"));
-				}
+			Map<String, String> msg = row("message", uid, f.get("jid"));
+			if (msg != null) {
+				msg.put("messagestatus", f.get("messagestatus"));
 			}
 			return ok("", "");
 		case "SetAccount":
@@ -386,12 +385,7 @@ public class JobServer {
 	/** The steps this app takes: the status submitted, and the one it must come from. */
 	private Object addEnroll(Map<String, String> user, String jid, String status) {
 		Map<String, String> job = find("job", "jid", jid);
-		Map<String, String> enrolment = null;
-		for (Map<String, String> e : rows("enroll", user.get("uid"))) {
-			if (e.get("jid").equals(jid)) {
-				enrolment = e;
-			}
-		}
+		Map<String, String> enrolment = row("enroll", user.get("uid"), jid);
 		String from = enrolment == null ? "0" : enrolment.get("enrollstatus");
 		Map<String, String> allowed = Map.of("0", "0", "3", "2", "8", "2", "4", "3", "6", "5", "9", "6");
 		if (job == null || !from.equals(allowed.get(status))) {
@@ -405,12 +399,7 @@ public class JobServer {
 					new SimpleDateFormat("MM-dd HH:mm").format(new Date()))));
 		}
 		enrolment.put("enrollstatus", status.equals("0") ? "1" : status);
-		Map<String, String> message = null;
-		for (Map<String, String> m : rows("message", user.get("uid"))) {
-			if (m.get("jid").equals(jid)) {
-				message = m;
-			}
-		}
+		Map<String, String> message = row("message", user.get("uid"), jid);
 		if (message == null) {
 			message = new LinkedHashMap<>(Map.of("uid", user.get("uid"), "jid", jid));
 			tables.get("message").add(message);
@@ -453,13 +442,8 @@ public class JobServer {
 		Map<String, String> job = find("job", "jid", jid);
 		Map<String, Object> row = pick(job, ROW_KEYS);
 		row.put("btitle", row.remove("title"));
-		String status = "0";
-		for (Map<String, String> e : rows("enroll", uid)) {
-			if (e.get("jid").equals(jid)) {
-				status = e.get("enrollstatus");
-			}
-		}
-		row.put("enrollstatus", status);
+		Map<String, String> enrolment = row("enroll", uid, jid);
+		row.put("enrollstatus", enrolment == null ? "0" : enrolment.get("enrollstatus"));
 		return row;
 	}
 
@@ -470,12 +454,17 @@ public class JobServer {
 	}
 
 	private boolean isFavourite(String uid, String jid) {
-		for (Map<String, String> fav : rows("favorite", uid)) {
-			if (fav.get("jid").equals(jid)) {
-				return true;
+		return row("favorite", uid, jid) != null;
+	}
+
+	/** The user's row for the job in a table, or null. */
+	private Map<String, String> row(String table, String uid, String jid) {
+		for (Map<String, String> row : rows(table, uid)) {
+			if (row.get("jid").equals(jid)) {
+				return row;
 			}
 		}
-		return false;
+		return null;
 	}
 
 	private String address(String path) {

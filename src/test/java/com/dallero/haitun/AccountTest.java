@@ -15,6 +15,7 @@ import com.dallero.haitun.activity.ActivityDengLu;
 import com.dallero.haitun.activity.ActivityGeRenWangJiMiMa;
 import com.dallero.haitun.activity.ActivityGeRenZhuCe;
 import com.dallero.haitun.activity.ActivityWoDeQuanBuRenWu;
+import com.dallero.haitun.activity.ActivityXieyi;
 import com.dallero.haitun.activity.Activitychushiye;
 import com.dallero.haitun.activity.Activityxiugaimima;
 import com.dallero.haitun.activity.GuideActivity;
@@ -33,14 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 public class AccountTest extends AppTestBase {
 
 	private MainActivity personalTabAfterLogin(MainActivity main) {
-		click(main, R.id.activity_main_ImageView_GeRen);
-		assertEquals("您还没有登录！", ShadowToast.getTextOfLatestToast());
-		ActivityDengLu login = follow(main, ActivityDengLu.class);
-		type(login, R.id.activity_denglu_EditText_shoujihao, DEMO_MOBILE);
-		type(login, R.id.activity_denglu_EditText_mima, DEMO_PASSWORD);
-		click(login, R.id.activity_denglu_Button_queding);
-		waitFor("login to close", login::isFinishing);
-		returnTo(main);
+		login(main);
 		waitFor("the personal tab", () -> "小海豚".equals(text(main, R.id.fragment_geren_textView_nicheng)));
 		return main;
 	}
@@ -107,6 +101,11 @@ public class AccountTest extends AppTestBase {
 		ActivityDengLu login = follow(main, ActivityDengLu.class);
 		click(login, R.id.activity_denglu_TextView_zhuce);
 		ActivityGeRenZhuCe reg = follow(login, ActivityGeRenZhuCe.class);
+		click(reg, R.id.xieyi);
+		ActivityXieyi agreement = follow(reg, ActivityXieyi.class);
+		click(agreement, R.id.activity_xieyi_fanhui);
+		assertTrue(agreement.isFinishing());
+		returnTo(reg);
 		((CheckBox) reg.findViewById(R.id.checkBox_reg)).setChecked(true);
 		type(reg, R.id.activity_gerenzhuce_EditText_shurushoujihao, "13512345678");
 		type(reg, R.id.activity_gerenzhuce_EditText_shuruyanzhengma, "000000");

@@ -67,7 +67,9 @@ public abstract class AppTestBase {
 		server = new JobServer(0, Paths.get("stubs", "server"));
 		MyConfig.API_URL = "http://" + server.host() + "/Appapi/";
 		Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+		shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
+				Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+				Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		Location here = new Location(LocationManager.GPS_PROVIDER);
@@ -175,6 +177,18 @@ public abstract class AppTestBase {
 		MainActivity main = follow(splash, MainActivity.class);
 		idleSoon();
 		return main;
+	}
+
+	/** Logs the demo user in through the login page that a logged-in tab opens, and comes back. */
+	protected void login(MainActivity main) {
+		click(main, R.id.activity_main_ImageView_GeRen);
+		assertEquals("您还没有登录！", ShadowToast.getTextOfLatestToast());
+		ActivityDengLu login = follow(main, ActivityDengLu.class);
+		type(login, R.id.activity_denglu_EditText_shoujihao, DEMO_MOBILE);
+		type(login, R.id.activity_denglu_EditText_mima, DEMO_PASSWORD);
+		click(login, R.id.activity_denglu_Button_queding);
+		waitFor("login to close", login::isFinishing);
+		returnTo(main);
 	}
 
 	/** Logs the demo user in on the server and keeps the session in file 0, as a previous run would. */

@@ -124,13 +124,7 @@ public class MainTest extends AppTestBase {
 		assertEquals("罗湖区地铁口派单员", text(first, R.id.fragmentshouye_list_itemTextView1));
 		assertEquals("12-16 18:20", text(first, R.id.fragmentshouye_list_itemTextView2));
 		assertEquals("罗湖区", text(first, R.id.fragmentshouye_list_itemTextView3));
-		click(main, R.id.activity_main_ImageView_GeRen);
-		ActivityDengLu login = follow(main, ActivityDengLu.class);
-		type(login, R.id.activity_denglu_EditText_shoujihao, DEMO_MOBILE);
-		type(login, R.id.activity_denglu_EditText_mima, DEMO_PASSWORD);
-		click(login, R.id.activity_denglu_Button_queding);
-		waitFor("login", login::isFinishing);
-		returnTo(main);
+		login(main);
 		assertEquals("累计收入：3560.00元", text(main, R.id.fragment_shouye_textview_leijishouru));
 		assertEquals("账户余额：1280.00元", text(main, R.id.fragment_shouye_textview_zhanghuyuer));
 		assertEquals("本月收入：420.00元", text(main, R.id.fragment_shouye_textview_benyueshouru));
