@@ -24,7 +24,6 @@ import com.dallero.haitun.helper.SharedPreferencesHelper;
 import com.dallero.haitun.helper.pictureHelper;
 import com.dallero.haitun.tools.Imageloader;
 import com.dallero.haitun.tools.ToastUtil;
-import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.InputStream;

@@ -29,14 +29,12 @@ import java.util.Map;
  * 版本更新：查询最新版本，提示更新，下载安装包并交给系统安装。
  */
 public class UpdateManager {
-	private final Context mContext;
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private ProgressBar mProgress;
 	private Dialog mDownloadDialog;
 	private boolean cancelUpdate = false;
 
 	public UpdateManager(Context context) {
-		mContext = context;
 	}
 
 	/**
