@@ -296,13 +296,22 @@ public class JobServer {
 		return ok("验证码已发送", "");
 	}
 
-	private Object register(Map<String, String> f) {
-		String mobile = f.get("username");
-		if (blank(f.get("vcode")) || !f.get("vcode").equals(vcodes.get("1:" + mobile))) {
+	/** The refusal for a wrong verification code or a repeat that differs, or null. */
+	private Object checkCode(String sign, String mobile, Map<String, String> f) {
+		if (blank(f.get("vcode")) || !f.get("vcode").equals(vcodes.get(sign + ":" + mobile))) {
 			return fail("验证码错误");
 		}
 		if (!f.get("password").equals(f.get("repassword"))) {
 			return fail("两次输入的密码不一致");
+		}
+		return null;
+	}
+
+	private Object register(Map<String, String> f) {
+		String mobile = f.get("username");
+		Object refusal = checkCode("1", mobile, f);
+		if (refusal != null) {
+			return refusal;
 		}
 		if (find("user", "mobile", mobile) != null) {
 			return fail("该手机号已注册");
@@ -334,11 +343,9 @@ public class JobServer {
 
 	private Object resetPassword(Map<String, String> f) {
 		String mobile = f.get("mobile");
-		if (blank(f.get("vcode")) || !f.get("vcode").equals(vcodes.get("2:" + mobile))) {
-			return fail("验证码错误");
-		}
-		if (!f.get("password").equals(f.get("repassword"))) {
-			return fail("两次输入的密码不一致");
+		Object refusal = checkCode("2", mobile, f);
+		if (refusal != null) {
+			return refusal;
 		}
 		vcodes.remove("2:" + mobile);
 		find("user", "mobile", mobile).put("password", f.get("password"));
