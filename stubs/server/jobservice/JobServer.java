@@ -357,7 +357,8 @@ public class JobServer {
 		if (!blank(f.get("longitude")) && !blank(f.get("dimension"))) {
 			double lon = Double.parseDouble(f.get("longitude"));
 			double lat = Double.parseDouble(f.get("dimension"));
-			jobs.sort(Comparator.comparingDouble(j -> Math.pow(Double.parseDouble(j.get("longitude")) - lon, 2)
+			double east = Math.cos(Math.toRadians(lat));
+			jobs.sort(Comparator.comparingDouble(j -> Math.pow((Double.parseDouble(j.get("longitude")) - lon) * east, 2)
 					+ Math.pow(Double.parseDouble(j.get("latitude")) - lat, 2)));
 		}
 		int page = Integer.parseInt(f.get("page"));

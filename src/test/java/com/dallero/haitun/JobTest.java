@@ -91,7 +91,7 @@ public class JobTest extends AppTestBase {
 	}
 
 	@Test
-	public void nearbyShowsTheFailurePanelWithoutAReplyAndRefreshLoadsAgain() {
+	public void nearbyShowsTheFailurePanelWithoutAReplyAndRefreshAsksForThatPageAgain() {
 		MainActivity main = startApp();
 		String api = MyConfig.API_URL;
 		MyConfig.API_URL = "http://127.0.0.1:1/Appapi/";
@@ -103,6 +103,7 @@ public class JobTest extends AppTestBase {
 		click(main, R.id.fragment_fujin_Button_Refresh);
 		ListView list = main.findViewById(R.id.fragment_fujin_listview);
 		waitFor("the list", () -> list.getVisibility() == View.VISIBLE && list.getAdapter().getCount() > 0);
+		assertEquals("南山区餐厅服务员", text(list.getAdapter().getView(0, null, list), R.id.fragmentfujin_list_itemTextView1));
 	}
 
 	@Test
@@ -182,7 +183,13 @@ public class JobTest extends AppTestBase {
 		assertEquals("可报名", text(list.getAdapter().getView(row, null, list), R.id.fragmentfujin_list_item_TextView_status));
 		shadowOf(list).performItemClick(row);
 		assertEquals("1", shadowOf(mine).getNextStartedActivity().getStringExtra("jid"));
-		list.getOnItemLongClickListener().onItemLongClick(list, null, row, row);
+		int y = list.getChildAt(row).getTop() + 5;
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, y, 0));
+		advance(1000);
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 5, y, 0));
+		idleSoon();
+		assertNull("a long press opened the job too", shadowOf(mine).getNextStartedActivity());
 		AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		assertEquals("确定删除吗？", shadowOf(ask).getMessage().toString());
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

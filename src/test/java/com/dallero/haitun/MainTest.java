@@ -131,6 +131,17 @@ public class MainTest extends AppTestBase {
 	}
 
 	@Test
+	public void onALaterStartTheHomeHeaderShowsTheIncomeOnceTheUserDataArrives() throws Exception {
+		keepSession(DEMO_MOBILE, DEMO_PASSWORD);
+		MainActivity main;
+		synchronized (server) { // the service answers only after the page is up, as over a network
+			main = startApp();
+		}
+		waitFor("the income", () -> "累计收入：3560.00元".equals(text(main, R.id.fragment_shouye_textview_leijishouru)));
+		assertEquals("本月收入：420.00元", text(main, R.id.fragment_shouye_textview_benyueshouru));
+	}
+
+	@Test
 	public void homeShowsTheFailurePanelWithoutAReplyAndRefreshLoadsAgain() {
 		String api = MyConfig.API_URL;
 		MyConfig.API_URL = "http://127.0.0.1:1/Appapi/";

@@ -167,7 +167,7 @@ public class PersonalTest extends AppTestBase {
 	}
 
 	@Test
-	public void theResumeIsSavedWithANewAvatarAndTheCentreReloads() throws Exception {
+	public void theResumeIsSavedWithANewAvatarAndTheCentreReloadsThenAndLater() throws Exception {
 		MainActivity main = centre(DEMO_MOBILE, DEMO_PASSWORD, "小海豚");
 		click(main, R.id.fragment_geren_relativeLayout_shezhijianli);
 		waitFor("the resume", () -> shadowOf(main).peekNextStartedActivity() != null);
@@ -193,6 +193,11 @@ public class PersonalTest extends AppTestBase {
 		returnTo(main);
 		waitFor("the reloaded centre", () -> "海豚君".equals(text(main, R.id.fragment_geren_textView_nicheng)));
 		assertEquals("http://" + saved.getString("url"), "http://" + FragmentGeRen.usercenter.get(1));
+		post("SetResume", "uid=1&accesstoken=" + Activitychushiye.accesstoken + "&nickname=海豚");
+		click(main, R.id.fragment_geren_wodexiaoxi);
+		follow(main, ActivityWoDeXiaoXi.class).finish();
+		returnTo(main);
+		waitFor("a later reload", () -> "海豚".equals(text(main, R.id.fragment_geren_textView_nicheng)));
 	}
 
 	@Test

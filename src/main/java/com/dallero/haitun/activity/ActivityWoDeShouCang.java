@@ -234,7 +234,7 @@ public class ActivityWoDeShouCang extends Activity {
 								}
 							});
 					builder.show();
-					return false;
+					return true;
 				}
 			});
 		}

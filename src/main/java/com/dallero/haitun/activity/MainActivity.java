@@ -434,8 +434,8 @@ public class MainActivity extends FragmentActivity {
 	 * 版本更新提示，异地登录和网络异常就会提示
 	 */
 	Handler handler = new Handler() {
-		// Message codes: 0 is an update check result, 1 means the account logged in elsewhere, and
-		// 5 means a network error.
+		// Message codes: 0 is an update check result, 1 means the account logged in elsewhere, 2
+		// means the user data has loaded, and 5 means a network error.
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
@@ -452,6 +452,9 @@ public class MainActivity extends FragmentActivity {
 				ToastUtil.showToast(getApplicationContext(), "检测您的账号已在其他地方登录，为了您的账号安全，请重新登录！");					
 				FragmentGeRen.islogin = false;
 				state = false;
+				break;
+			case 2:
+				fragmentshouye.setHeadText();
 				break;
 			case 5:
 				ToastUtil.showToast(getApplicationContext(), "网络异常，请检查网络是否连接！");
@@ -486,6 +489,8 @@ public class MainActivity extends FragmentActivity {
 								Message msg = new Message();
 								msg.what = 5;
 								handler.sendMessage(msg);
+							}else if(code == 0){
+								handler.sendEmptyMessage(2);
 							}
 						}
 					}.start();

@@ -235,6 +235,7 @@ public class FragmentFuJin extends Fragment{
 				adapter.notifyDataSetChanged(); // 数据源改变
 				break;
 			case 3:
+				i--; // 请求失败，下次重新请求这一页
 				loading.setVisibility(View.GONE);
 				loadDefeat.setVisibility(View.VISIBLE);
 				break;

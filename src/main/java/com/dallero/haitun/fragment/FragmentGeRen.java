@@ -253,12 +253,8 @@ public class FragmentGeRen extends Fragment {
 		super.onResume();
 		MobclickAgent.onPageStart(mPageName);
 		try {
-			if(ActivityShezhijianli.tupianresult!=null){
-				// An empty value means nothing is pending. Returning here also skips the login and
-				// message checks below for this resume.
-				if(ActivityShezhijianli.tupianresult.equals("")){
-					return;
-				}
+			// An empty value means nothing is pending, and the checks below run as usual.
+			if(ActivityShezhijianli.tupianresult!=null && !ActivityShezhijianli.tupianresult.equals("")){
 				// getmsg appends, so the list is emptied before the reload to avoid stacking two
 				// copies.
 				usercenter.clear();
