@@ -183,11 +183,7 @@ public class JobTest extends AppTestBase {
 		assertEquals("可报名", text(list.getAdapter().getView(row, null, list), R.id.fragmentfujin_list_item_TextView_status));
 		shadowOf(list).performItemClick(row);
 		assertEquals("1", shadowOf(mine).getNextStartedActivity().getStringExtra("jid"));
-		int y = list.getChildAt(row).getTop() + 5;
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, y, 0));
-		advance(1000);
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 5, y, 0));
+		press(list, new Point(5, list.getChildAt(row).getTop() + 5), 1000);
 		idleSoon();
 		assertNull("a long press opened the job too", shadowOf(mine).getNextStartedActivity());
 		AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestDialog();
@@ -226,10 +222,10 @@ public class JobTest extends AppTestBase {
 		Marker marker = (Marker) baidu.getOverlays().get(0);
 		assertEquals(R.drawable.dingwei, marker.getIcon().resourceId);
 		Point p = baidu.getProjection().toScreenLocation(marker.getPosition());
-		tap(view, p);
+		press(view, p, 50);
 		assertNotNull(baidu.getInfoWindow());
 		assertEquals("深圳市南山区科技园1号", ((TextView) baidu.getInfoWindow().view).getText().toString());
-		tap(view, p);
+		press(view, p, 50);
 		assertNull(baidu.getInfoWindow());
 	}
 
@@ -247,9 +243,11 @@ public class JobTest extends AppTestBase {
 		}
 	}
 
-	private static void tap(View view, Point p) {
+	/** A finger on the view at p, lifted after the given time. */
+	private void press(View view, Point p, long millis) {
 		long t = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p.x, p.y, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, p.x, p.y, 0));
+		advance(millis);
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + millis, MotionEvent.ACTION_UP, p.x, p.y, 0));
 	}
 }

@@ -55,6 +55,13 @@ public class PersonalTest extends AppTestBase {
 		return main;
 	}
 
+	/** Opens 我的消息 and comes straight back, which has the centre reload. */
+	private void visitMessages(MainActivity main) {
+		click(main, R.id.fragment_geren_wodexiaoxi);
+		follow(main, ActivityWoDeXiaoXi.class).finish();
+		returnTo(main);
+	}
+
 	private static int badge(Activity a, int id) {
 		return a.findViewById(id).getVisibility() == View.VISIBLE ? Integer.parseInt(text(a, id)) : 0;
 	}
@@ -98,9 +105,7 @@ public class PersonalTest extends AppTestBase {
 			assertEquals(View.GONE, main.findViewById(id).getVisibility());
 		}
 		post("SetResume", "uid=4&accesstoken=" + Activitychushiye.accesstoken + "&nickname=陈晨&truename=");
-		click(main, R.id.fragment_geren_wodexiaoxi);
-		follow(main, ActivityWoDeXiaoXi.class).finish();
-		returnTo(main);
+		visitMessages(main);
 		waitFor("the resume hint", () -> "您还没设置简历呢".equals(text(main, R.id.fragment_geren_textView_shezhijianli1)));
 	}
 
@@ -194,9 +199,7 @@ public class PersonalTest extends AppTestBase {
 		waitFor("the reloaded centre", () -> "海豚君".equals(text(main, R.id.fragment_geren_textView_nicheng)));
 		assertEquals("http://" + saved.getString("url"), "http://" + FragmentGeRen.usercenter.get(1));
 		post("SetResume", "uid=1&accesstoken=" + Activitychushiye.accesstoken + "&nickname=海豚");
-		click(main, R.id.fragment_geren_wodexiaoxi);
-		follow(main, ActivityWoDeXiaoXi.class).finish();
-		returnTo(main);
+		visitMessages(main);
 		waitFor("a later reload", () -> "海豚".equals(text(main, R.id.fragment_geren_textView_nicheng)));
 	}
 
