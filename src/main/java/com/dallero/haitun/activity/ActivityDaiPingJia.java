@@ -167,6 +167,8 @@ public class ActivityDaiPingJia extends Activity{
 			switch (msg.what) {
 			case 0:
 				ToastUtil.showToast(getApplicationContext(), errmsg);
+				loading.setVisibility(View.GONE);
+				loadDefeat.setVisibility(View.VISIBLE);
 				break;
 
 			case 1:

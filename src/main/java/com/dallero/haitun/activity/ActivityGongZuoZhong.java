@@ -291,6 +291,8 @@ public class ActivityGongZuoZhong extends Activity {
 				switch (msg.what) {
 				case 0:
 					ToastUtil.showToast(getApplicationContext(), errmsg);
+					loading.setVisibility(View.GONE);
+					loadDefeat.setVisibility(View.VISIBLE);
 					break;
 				case 1:
 					initMyTask();

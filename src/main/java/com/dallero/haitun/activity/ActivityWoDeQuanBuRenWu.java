@@ -189,6 +189,8 @@ public class ActivityWoDeQuanBuRenWu extends Activity {
                     // 返回错误说明
                     ToastUtil
                             .showToast(getApplicationContext(), errmsg);
+                    loading.setVisibility(View.GONE);
+                    loadDefeat.setVisibility(View.VISIBLE);
                     break;
                 case 1:
                     // 填充页面数据
@@ -198,8 +200,7 @@ public class ActivityWoDeQuanBuRenWu extends Activity {
                     // 网络连接异常
                     ToastUtil.showToast(getApplicationContext(),
                             "网络异常，请检查网络是否连接！");
-                    // Only a network failure swaps loading for the failure view with its refresh
-                    // button. Case 0 only shows the error text.
+                    // Swaps loading for the failure view with its refresh button, as case 0 does.
                     loading.setVisibility(View.GONE);
                     loadDefeat.setVisibility(View.VISIBLE);
                     break;

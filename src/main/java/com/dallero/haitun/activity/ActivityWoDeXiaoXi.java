@@ -76,8 +76,8 @@ public class ActivityWoDeXiaoXi extends Activity{
 
 			@Override
 			public void onClick(View arg0) {
-				// Swap the failure panel back to the spinner before retrying. Only a what=0 result
-				// hides the spinner again.
+				// Swap the failure panel back to the spinner before retrying. The reply hides the
+				// spinner again.
 				loadDefeat.setVisibility(View.GONE);
 				loading.setVisibility(View.VISIBLE);
 				getMyMessage();
@@ -119,8 +119,8 @@ public class ActivityWoDeXiaoXi extends Activity{
 
 	/**
 	 * Views may only be touched on the UI thread, so worker threads post a code here. 0 means no
-	 * reply, 1 means success, 2 means a nonzero server code, and 3 means an unparsable reply,
-	 * which is treated as a login from elsewhere.
+	 * reply, 1 means success, 2 means a nonzero server code, 3 means an unparsable reply, which
+	 * is treated as a login from elsewhere, and 4 means no reply to marking a message read.
 	 */
 	Handler myHandler = new Handler() {
 
@@ -137,9 +137,11 @@ public class ActivityWoDeXiaoXi extends Activity{
 			case 1:
 				initMyMessage();
 				break;
-			// 更新失败
+			// 服务器返回错误
 			case 2:
-				ToastUtil.showToast(getApplicationContext(), "数据更新失败，请检查网络是否连接！");
+				ToastUtil.showToast(getApplicationContext(), errmsg);
+				loading.setVisibility(View.GONE);
+				loadDefeat.setVisibility(View.VISIBLE);
 				break;
 			// 检测用户是否在其他地方登录
 			case 3:
@@ -150,6 +152,10 @@ public class ActivityWoDeXiaoXi extends Activity{
 				startActivity(intent);
 				// Finishing here keeps Back on the login page from returning to this list.
 				finish();
+				break;
+			// 消息状态更新失败，列表保持原样
+			case 4:
+				ToastUtil.showToast(getApplicationContext(), "数据更新失败，请检查网络是否连接！");
 				break;
 			}
 		}
@@ -238,7 +244,7 @@ public class ActivityWoDeXiaoXi extends Activity{
 				// 如果网络连不上的情况
 				if (MStatus == null) {
 					Message msg = new Message();
-					msg.what = 0;
+					msg.what = 4;
 					myHandler.sendMessage(msg);
 				} else {
 					Map<String, Object> mapMStatus = JSONHelper.jsonStringToMap(
@@ -247,6 +253,7 @@ public class ActivityWoDeXiaoXi extends Activity{
 					Activitychushiye.accesstoken = null;
 					share.clear();
 					FragmentGeRen.islogin = false;
+					MainActivity.state = false;
 					Message msgCD = new Message();
 					msgCD.what = 3;
 					myHandler.sendMessage(msgCD);

@@ -43,6 +43,7 @@ public class FragmentFuJin extends Fragment{
 	private String stringi;
     private int lastVisibleIndex; // 最后一个item的index
     private int addstate; //当用户拖到最后一个item时，addstate改变，不再执行下拉刷新的接口，而执行上拉加载
+    private boolean isloading; // 请求未返回时不再翻页
     
 	
 	private myBaseAdapter adapter; // 适配器，只创建一次，可以避免重复创建对象
@@ -105,7 +106,7 @@ public class FragmentFuJin extends Fragment{
 				
 				@Override
 				public void onScrollStateChanged(AbsListView arg0, int arg1) {
-					if(arg1 == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && lastVisibleIndex == adapter.getCount()-1){
+					if(arg1 == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && lastVisibleIndex == adapter.getCount()-1 && !isloading){
 						
 						//滑动到最后一个item 并空闲时加载下一页
 						addstate++;
@@ -134,6 +135,7 @@ public class FragmentFuJin extends Fragment{
 	
 	public void getJobList(){
 		
+		isloading = true;
 		i++;
 		stringi = i+"";
 
@@ -222,16 +224,21 @@ public class FragmentFuJin extends Fragment{
 	Handler myHandler = new Handler(){
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			isloading = false;
 			switch (msg.what) {
 			case 0:
 				ToastUtil.showToast(getActivity(), errmsg);
+				i--; // 这一页没有取到，下次重新请求
+				loading.setVisibility(View.GONE);
+				loadDefeat.setVisibility(View.VISIBLE);
 				break;
 			case 1:
 				initJobList(); // 每次刷新时获取的列表对象
 				break;
 			case 2:
 				refreshJobList(); // 翻页时获取的列表对象
-				
+				loading.setVisibility(View.GONE); // 翻页失败后点了刷新
+
 				adapter.notifyDataSetChanged(); // 数据源改变
 				break;
 			case 3:

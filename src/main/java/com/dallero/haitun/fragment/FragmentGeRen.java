@@ -136,9 +136,16 @@ public class FragmentGeRen extends Fragment {
 			public void onClick(View arg0) {
 					loading.setVisibility(View.VISIBLE);
 					loadDefeat.setVisibility(View.GONE);
-					// Redraws from the cached list only; no new request is made here.
+					// Redraws from the cached list; a list emptied by a failed load is requested again.
 					if (usercenter.size() != 0) {
 						setDiansum();
+					} else {
+						new Thread() {
+							public void run() {
+								int code = getmsg(view.getContext());
+								myHandler.sendEmptyMessage(code == -100 ? 2 : code == -1 ? 6 : 4);
+							};
+						}.start();
 					}
 			}
 		});

@@ -37,7 +37,7 @@ public class FragmentShouYe extends Fragment {
 	View v;
 	LayoutInflater ll;
 	ListView listView;
-	boolean stopThread = false;
+	volatile boolean stopThread = false;
 	URL url;
 	Bitmap bitmap;
 	int index;
@@ -183,7 +183,12 @@ public class FragmentShouYe extends Fragment {
 						message.what = 1;
 						myHandler.sendMessage(message);
 
-					} 
+					} else {
+						// 服务器返回错误，显示重新加载
+						Message message = new Message();
+						message.what = 3;
+						myHandler.sendMessage(message);
+					}
 				}
 
 			};
@@ -321,7 +326,7 @@ public class FragmentShouYe extends Fragment {
 		new Thread() {
 			public void run() {
 				while (!stopThread) {
-					for (int i = listLog.size(); i >= 0; i--) {
+					for (int i = listLog.size(); i >= 0 && !stopThread; i--) {
 						try {
 							sleep(2500);
 						} catch (InterruptedException e) {
