@@ -139,33 +139,40 @@ public class ActivityDengLu extends Activity{
 									msg.what = 3;
 									myHandler.sendMessage(msg);
 								}else{
-									// Kept in a field because case 1 of the handler reads errmsg
-									// from it after this thread has finished.
-									map = JSONHelper.jsonStringToMap(aa, new String[]{"code","errmsg","result"},null);
-									int code = Integer.parseInt(map.get("code").toString());
-									String errmsg = map.get("errmsg").toString();
-										if(code == 0){
-											Map map2 =JSONHelper.jsonStringToMap(map.get("result").toString(), new String[]{"accesstoken"},null);
-											String token=map2.get("accesstoken").toString();
-											// The token is saved here, before the handler runs, so
-											// it is stored even if the user cancels and case 2
-											// then skips the rest.
-											share.putString("accesstoken", token);
-											map1=JSONHelper.jsonStringToMap(map.get("result").toString(),
-													new String[] { "uid", "username", "status", "email", "nickname", "mobile" }, null);
-											FragmentGeRen.uid=map1.get("uid").toString();
-											FragmentGeRen.usercenter=new ArrayList<String>();
-											FragmentGeRen.getmsg(ActivityDengLu.this);
-											Message msg = new Message();
-											msg.what = 2;
-											myHandler.sendMessage(msg);
-										}else{
+									// A reply that is not the expected JSON counts as no response (what 3).
+									try{
+										// Kept in a field because case 1 of the handler reads errmsg
+										// from it after this thread has finished.
+										map = JSONHelper.jsonStringToMap(aa, new String[]{"code","errmsg","result"},null);
+										int code = Integer.parseInt(map.get("code").toString());
+										String errmsg = map.get("errmsg").toString();
+											if(code == 0){
+												Map map2 =JSONHelper.jsonStringToMap(map.get("result").toString(), new String[]{"accesstoken"},null);
+												String token=map2.get("accesstoken").toString();
+												// The token is saved here, before the handler runs, so
+												// it is stored even if the user cancels and case 2
+												// then skips the rest.
+												share.putString("accesstoken", token);
+												map1=JSONHelper.jsonStringToMap(map.get("result").toString(),
+														new String[] { "uid", "username", "status", "email", "nickname", "mobile" }, null);
+												FragmentGeRen.uid=map1.get("uid").toString();
+												FragmentGeRen.usercenter=new ArrayList<String>();
+												FragmentGeRen.getmsg(ActivityDengLu.this);
+												Message msg = new Message();
+												msg.what = 2;
+												myHandler.sendMessage(msg);
+											}else{
 											
-											Message msg = new Message();
-											msg.what = 1;
-											myHandler.sendMessage(msg);
+												Message msg = new Message();
+												msg.what = 1;
+												myHandler.sendMessage(msg);
 
-										}
+											}
+									}catch(Exception e){
+										Message msg = new Message();
+										msg.what = 3;
+										myHandler.sendMessage(msg);
+									}
 								}
 							}
 						};

@@ -337,6 +337,10 @@ public class ActivityRenWuXiangQing extends Activity {
 		tvenrollstatus.setText(enrollstatus);
 		TextView tvstringBuffer = (TextView) findViewById(R.id.activity_renwuxiangqing_textView15);
 		tvstringBuffer.setText(stringBuffer);
+		// Job details shown before this status masked the phone; an accepted user now sees it.
+		if (map != null && ienrollstatus >= 2 && ienrollstatus != 7) {
+			telephone.setText(map.get("telephone").toString());
+		}
 	}
 
 	/*
@@ -498,54 +502,58 @@ public class ActivityRenWuXiangQing extends Activity {
 							"-1", share.getString("accesstoken"), FragmentGeRen.uid,
 							jid, enrollstatus);
 				}
-				// If no response comes back, the buttons are set according to the code that was
-				// sent. Only the button just pressed is re-enabled, so the user can retry. Any
-				// code not listed here, which includes "9", re-enables only pingjia.
+				// If no response comes back, the buttons are set on the main thread according to
+				// the code that was sent. Only the button just pressed is re-enabled, so the user
+				// can retry, and the phone stays as shown. Any code not listed here, which
+				// includes "9", re-enables only pingjia.
 				if (strResult == null) {
-					if ("0".equals(enrollstatus)) {
-						baoming.setEnabled(true);
-						querengongzuo.setEnabled(false);
-						jujuegongzuo.setEnabled(false);
-						querenwangcheng.setEnabled(false);
-						querenshoukuan.setEnabled(false);
-						pingjia.setEnabled(false);
-						telephone.setText(map.get("telephone").toString());
-					} else if ("3".equals(enrollstatus)) {
-						baoming.setEnabled(false);
-						querengongzuo.setEnabled(true);
-						jujuegongzuo.setEnabled(false);
-						querenwangcheng.setEnabled(false);
-						querenshoukuan.setEnabled(false);
-						pingjia.setEnabled(false);
-					} else if ("8".equals(enrollstatus)) {
-						baoming.setEnabled(false);
-						querengongzuo.setEnabled(false);
-						jujuegongzuo.setEnabled(true);
-						querenwangcheng.setEnabled(false);
-						querenshoukuan.setEnabled(false);
-						pingjia.setEnabled(false);
-					} else if ("4".equals(enrollstatus)) {
-						baoming.setEnabled(false);
-						querengongzuo.setEnabled(false);
-						jujuegongzuo.setEnabled(false);
-						querenwangcheng.setEnabled(true);
-						querenshoukuan.setEnabled(false);
-						pingjia.setEnabled(false);
-					} else if ("6".equals(enrollstatus)) {
-						baoming.setEnabled(false);
-						querengongzuo.setEnabled(false);
-						jujuegongzuo.setEnabled(false);
-						querenwangcheng.setEnabled(false);
-						pingjia.setEnabled(false);
-						querenshoukuan.setEnabled(true);
-					} else {
-						baoming.setEnabled(false);
-						querengongzuo.setEnabled(false);
-						jujuegongzuo.setEnabled(false);
-						querenwangcheng.setEnabled(false);
-						querenshoukuan.setEnabled(false);
-						pingjia.setEnabled(true);
-					}
+					runOnUiThread(new Runnable() {
+						public void run() {
+							if ("0".equals(enrollstatus)) {
+								baoming.setEnabled(true);
+								querengongzuo.setEnabled(false);
+								jujuegongzuo.setEnabled(false);
+								querenwangcheng.setEnabled(false);
+								querenshoukuan.setEnabled(false);
+								pingjia.setEnabled(false);
+							} else if ("3".equals(enrollstatus)) {
+								baoming.setEnabled(false);
+								querengongzuo.setEnabled(true);
+								jujuegongzuo.setEnabled(false);
+								querenwangcheng.setEnabled(false);
+								querenshoukuan.setEnabled(false);
+								pingjia.setEnabled(false);
+							} else if ("8".equals(enrollstatus)) {
+								baoming.setEnabled(false);
+								querengongzuo.setEnabled(false);
+								jujuegongzuo.setEnabled(true);
+								querenwangcheng.setEnabled(false);
+								querenshoukuan.setEnabled(false);
+								pingjia.setEnabled(false);
+							} else if ("4".equals(enrollstatus)) {
+								baoming.setEnabled(false);
+								querengongzuo.setEnabled(false);
+								jujuegongzuo.setEnabled(false);
+								querenwangcheng.setEnabled(true);
+								querenshoukuan.setEnabled(false);
+								pingjia.setEnabled(false);
+							} else if ("6".equals(enrollstatus)) {
+								baoming.setEnabled(false);
+								querengongzuo.setEnabled(false);
+								jujuegongzuo.setEnabled(false);
+								querenwangcheng.setEnabled(false);
+								pingjia.setEnabled(false);
+								querenshoukuan.setEnabled(true);
+							} else {
+								baoming.setEnabled(false);
+								querengongzuo.setEnabled(false);
+								jujuegongzuo.setEnabled(false);
+								querenwangcheng.setEnabled(false);
+								querenshoukuan.setEnabled(false);
+								pingjia.setEnabled(true);
+							}
+						}
+					});
 					Message message = new Message();
 					message.what = 8;
 					myHandler.sendMessage(message);
@@ -666,7 +674,7 @@ public class ActivityRenWuXiangQing extends Activity {
 				try {
 					// initJobInfo reads ienrollstatus to decide whether to mask the phone number,
 					// and only initEnroll sets it. If this result is handled before the Enroll
-					// result, ienrollstatus is still 0 and the number is shown masked.
+					// result, the number is shown masked until initEnroll unmasks it.
 					Thread.sleep(1000);
 				} catch (InterruptedException e) {
 					e.printStackTrace();

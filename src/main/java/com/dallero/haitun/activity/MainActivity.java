@@ -41,7 +41,7 @@ public class MainActivity extends FragmentActivity {
 	public static boolean isfujin=false;
 	ImageView ivshouye, ivfujin, ivtixian, ivgeren ;
 	 int tixianstate = -1;
-	 LocationDemo demo;
+	 LocationDemo demo = new LocationDemo(); // 推送设置出错时首页仍可定位
 	public static PushAgent mPushAgent;
 	public static String device_token;
 	UpdateManager manager;
@@ -63,7 +63,8 @@ public class MainActivity extends FragmentActivity {
 	String errmsg;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);		
+		// 重建时不恢复旧的fragment：下面重新添加首页，其他页面点击时再建
+		super.onCreate(null);		
 		setContentView(R.layout.activity_main);
 		//主页默认为首页
 		fragmentshouye = new FragmentShouYe();	
@@ -220,7 +221,7 @@ public class MainActivity extends FragmentActivity {
 				}
 				
 			}
-			boolean stopthread=false;
+			volatile boolean stopthread=false;
 			@Override
 			protected void onDestroy() {
 				super.onDestroy();
