@@ -50,7 +50,8 @@ public class ActivityTiXian extends Activity {
 	Map<String, Object> map1,map;
 	int code = -10, code1 = -11;
 	/**
-	 * The raw GetAccount reply, shared across instances. It is fetched only while null.
+	 * The raw GetAccount reply, shared across instances. It is fetched only while null; an error
+	 * reply is dropped once shown, so the next visit fetches it again.
 	 */
 	public static String banktype;
 	String[] mode;
@@ -170,7 +171,7 @@ public class ActivityTiXian extends Activity {
 				break;
 
 			case R.id.activitytixian_Button_queding:
-				// Handler cases 2 and 4 close this loading dialog.
+				// Handler cases 2, 4, 5 and 6 close this loading dialog.
 				Jiazai.jiazai(ActivityTiXian.this);
 				// Read on the main thread and captured as finals. They are sent in the order
 				// method, account number, name.
@@ -178,6 +179,7 @@ public class ActivityTiXian extends Activity {
 				final String string2 = huming.getText().toString();
 				final String string3 = zhanghao.getText().toString();
 				if (FragmentGeRen.uid==null) {
+					Jiazai.jiazaiclose();
 					ToastUtil.showToast(getApplicationContext(), "您还没有登录！！！");
 				}else {
 					new Thread(){
@@ -218,6 +220,10 @@ public class ActivityTiXian extends Activity {
 										myhandler.sendMessage(message1);
 									}
 								}
+							} else {
+								Message message = new Message();
+								message.what = 6;
+								myhandler.sendMessage(message);
 							}
 							
 						};
@@ -238,7 +244,7 @@ public class ActivityTiXian extends Activity {
 
 	/**
 	 * Created on the main thread. Cases: 1 is a GetAccount error, 2 is saved, 3 shows the picker,
-	 * 4 is a SetAccount error, 5 sends the user to login.
+	 * 4 is a SetAccount error, 5 sends the user to login, 6 is no SetAccount reply.
 	 */
 	Handler myhandler = new Handler() {
 		@Override
@@ -247,6 +253,7 @@ public class ActivityTiXian extends Activity {
 			switch (msg.what) {
 			case 1:
 				ToastUtil.showToast(getApplicationContext(), map.get("errmsg").toString());
+				banktype = null;
 				break;
 			case 2:
 				result = map1.get("result").toString();
@@ -273,10 +280,15 @@ public class ActivityTiXian extends Activity {
 				Toast.makeText(ActivityTiXian.this, map1.get("errmsg").toString(), Toast.LENGTH_LONG).show();
 				break;
 			case 5:
+				Jiazai.jiazaiclose();
 				Toast.makeText(ActivityTiXian.this, "检测您的账号已在其他地方登录，为了您的账号安全，请重新登录！", Toast.LENGTH_SHORT).show();
 				Intent intent = new Intent(ActivityTiXian.this, ActivityDengLu.class);
 				startActivity(intent);
 				finish();
+				break;
+			case 6:
+				Jiazai.jiazaiclose();
+				ToastUtil.showToast(getApplicationContext(), "网络异常，请检查网络是否连接！");
 				break;
 			default:
 				break;

@@ -188,7 +188,9 @@ public class FragmentTiXian extends Fragment {
 								{
 									
 										// The network call runs off the main thread. The outcome
-										// only reaches the UI through myhandler.
+										// only reaches the UI through myhandler, whose cases 1, 3,
+										// 4 and 5 enable the button again.
+										button1.setEnabled(false);
 										new Thread()
 										{
 											public void run() {
@@ -209,8 +211,12 @@ public class FragmentTiXian extends Fragment {
 												// A response that cannot be parsed is treated as the
 												// account being logged in elsewhere. All session
 												// state is cleared and code 3 sends the user to the
-												// login screen.
-												if(map==null){
+												// login screen. No response at all is a network failure.
+												if(jieguo==null){
+													Message message=new Message();
+													message.what=5;
+													myhandler.sendMessage(message);
+												}else if(map==null){
 													//如果map为空，说明此时的accesstoken也是原先的access因为此时更新了本地的access，说明另外一台设备登录了
 													Activitychushiye.accesstoken=null;
 													share.clear();
@@ -361,13 +367,15 @@ public class FragmentTiXian extends Fragment {
 
 
 	// Built on the main thread, so handleMessage runs there and may touch views. Codes: 1
-	// withdrawal ok, 2 account info loaded, 3 session invalid, 4 server refused with errmsg.
+	// withdrawal ok, 2 account info loaded, 3 session invalid, 4 server refused with errmsg, 5 no
+	// response to a withdrawal.
 	Handler myhandler=new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 1:
+				button1.setEnabled(true);
 				// Reads the map field, which the worker thread sets before it sends codes 1 and 4.
 				ToastUtil.showToast(getActivity(), map.get("errmsg").toString());
 				//刷新余额
@@ -390,12 +398,18 @@ public class FragmentTiXian extends Fragment {
 				break;
 			case 3:
 				//提示已经在另外一个设备登录，并返回登录页面
+				button1.setEnabled(true);
 				ToastUtil.showToast(getActivity(), "检测您的账号已在其他地方登录，为了您的账号安全，请重新登录！");
 				Intent intent=new Intent(getActivity(),ActivityDengLu.class);
 				startActivity(intent);
 				break;
 			case 4:
+				button1.setEnabled(true);
 				ToastUtil.showToast(getActivity(), map.get("errmsg").toString());
+				break;
+			case 5:
+				button1.setEnabled(true);
+				ToastUtil.showToast(getActivity(), "网络异常，请检查网络是否连接！");
 				break;
 			default:
 				break;

@@ -7,11 +7,12 @@ import com.dallero.haitun.R;
 
 public class Jiazai {
 	/**
-	 * Holds only the latest dialog, so calling jiazai twice leaves the earlier one open.
+	 * Holds only the open dialog; a second jiazai closes the earlier one first.
 	 */
 	static Dialog dialog;
 
 	public static void jiazai(Activity activity) {
+		jiazaiclose();
 		dialog = new Dialog(activity);
 		dialog.setContentView(R.layout.jiazai);
 		dialog.setTitle("提交设置中...");
@@ -19,11 +20,11 @@ public class Jiazai {
 	}
 	public static void jiazaiclose()
 	{
-		// Does nothing if jiazai was never called.
+		// Does nothing if no dialog is open.
 		if(dialog!=null)
 		{
 			dialog.cancel();
-			
+			dialog = null;
 		}
 	}
 }
