@@ -17,6 +17,7 @@ import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.protocol.HTTP;
 import org.apache.http.util.EntityUtils;
 
@@ -32,7 +33,6 @@ public class HTTPClientHelper {
      */
     public static String HttpClientHelper(String... params) {
         try {
-            long nowTime = System.currentTimeMillis();
             String url = MyConfig.API_URL + params[0];
             HttpPost request = new HttpPost(url);
             List<NameValuePair> dataArr = new ArrayList<>();
@@ -162,11 +162,12 @@ public class HTTPClientHelper {
             //提交数据
             request.setEntity(new UrlEncodedFormEntity(dataArr, HTTP.UTF_8));
             Log.v("+++++++++++++", params[0]);
-            HttpResponse response = new DefaultHttpClient().execute(request);
-            long end = System.currentTimeMillis() - nowTime;
-            // 超过5秒的请求视为超时，返回null
-            if (end > 5 * 1000) {
-            } else if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+            // 5秒连不上或5秒收不到数据视为超时，返回null
+            DefaultHttpClient client = new DefaultHttpClient();
+            HttpConnectionParams.setConnectionTimeout(client.getParams(), 5 * 1000);
+            HttpConnectionParams.setSoTimeout(client.getParams(), 5 * 1000);
+            HttpResponse response = client.execute(request);
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 String jsonData = EntityUtils.toString(response.getEntity());
                 System.out.println("JSON返回值：" + jsonData);
                 return jsonData;
