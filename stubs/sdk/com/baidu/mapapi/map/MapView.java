@@ -1,5 +1,6 @@
 // Stand-in for the Baidu map SDK's map view: a plain View that draws no map. A tap on a marker's
-// screen point is handed to the map's marker click listener.
+// screen point is handed to the map's marker click listener. It holds nothing native, so the
+// lifecycle calls have nothing to pause or release.
 package com.baidu.mapapi.map;
 
 import android.content.Context;
@@ -18,6 +19,15 @@ public class MapView extends View {
 
 	public BaiduMap getMap() {
 		return map;
+	}
+
+	public void onResume() {
+	}
+
+	public void onPause() {
+	}
+
+	public void onDestroy() {
 	}
 
 	@Override

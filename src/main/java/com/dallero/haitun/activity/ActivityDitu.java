@@ -101,6 +101,7 @@ public class ActivityDitu extends Activity {
 		//友盟统计页面
 		MobclickAgent.onPageStart(mPageName); //统计页面
 		MobclickAgent.onResume(this);
+		mMapView.onResume();
 	}
 	@Override
 	protected void onPause() {
@@ -108,6 +109,14 @@ public class ActivityDitu extends Activity {
 		//友盟统计页面
 		MobclickAgent.onPageEnd(mPageName);
 		MobclickAgent.onPause(this);
+		mMapView.onPause();
+	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// 释放地图和地理编码
+		mMapView.onDestroy();
+		gc.destroy();
 	}
 	private InfoWindow mInfoWindow;
 	boolean ShowOrHide=true;

@@ -247,6 +247,12 @@ public class ActivityGeRenWangJiMiMa extends Activity {
 		MobclickAgent.onPageEnd(mPageName);
 		MobclickAgent.onPause(this);
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		time.cancel();
+	}
 	
 
 }

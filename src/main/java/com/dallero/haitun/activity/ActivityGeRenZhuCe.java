@@ -138,6 +138,12 @@ public class ActivityGeRenZhuCe extends Activity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		time.cancel();
+	}
+
+	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// For the back key, login is started and this activity finished before the default key
 		// handling runs.

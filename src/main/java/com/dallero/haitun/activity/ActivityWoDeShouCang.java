@@ -266,6 +266,7 @@ public class ActivityWoDeShouCang extends Activity {
 						Activitychushiye.accesstoken = null;
 						share.clear();
 						FragmentGeRen.islogin = false;
+						MainActivity.state = false;
 						Message message = new Message();
 						message.what = 4;
 						myHandler.sendMessage(message);

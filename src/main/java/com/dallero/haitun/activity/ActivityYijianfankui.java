@@ -83,6 +83,8 @@ public class ActivityYijianfankui extends Activity {
 					@Override
 					public void run() {
 						super.run();
+						// Each tap's reply stays in its own thread.
+						String suggest;
 						// The in-memory token is used first, and the stored token when the static
 						// is null.
 						if (Activitychushiye.accesstoken != null) {

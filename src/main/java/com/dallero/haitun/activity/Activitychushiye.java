@@ -188,4 +188,11 @@ public class Activitychushiye extends Activity {
 		MobclickAgent.onPause(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// 返回键离开启动页后不再跳转
+		handler.removeCallbacksAndMessages(null);
+	}
+
 }

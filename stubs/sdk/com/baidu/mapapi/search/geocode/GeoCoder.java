@@ -21,6 +21,11 @@ public class GeoCoder {
 		return new GeoCoder();
 	}
 
+	/** Drops the listener, so an answer still on its way is not delivered. */
+	public void destroy() {
+		listener = null;
+	}
+
 	public void setOnGetGeoCodeResultListener(OnGetGeoCoderResultListener listener) {
 		this.listener = listener;
 	}
