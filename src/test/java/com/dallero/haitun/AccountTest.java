@@ -76,7 +76,7 @@ public class AccountTest extends AppTestBase {
 	}
 
 	@Test
-	public void loginChecksItsFieldsInOrderThenShowsTheServersRefusal() {
+	public void loginChecksItsFieldsInOrderThenShowsTheServersRefusalOrANetworkError() throws Exception {
 		ActivityDengLu login = open(ActivityDengLu.class, null);
 		click(login, R.id.activity_denglu_Button_queding);
 		assertEquals("请输入手机号", ShadowToast.getTextOfLatestToast());
@@ -92,6 +92,11 @@ public class AccountTest extends AppTestBase {
 		assertEquals(View.VISIBLE, login.findViewById(R.id.activity_denglu_Linearlayout_msg).getVisibility());
 		assertEquals(View.GONE, login.findViewById(R.id.activity_denglu_RelativeLayout_logining).getVisibility());
 		assertFalse(login.isFinishing());
+		answerEveryCall("<html>502 Bad Gateway</html>");
+		click(login, R.id.activity_denglu_Button_queding);
+		waitForToast("网络异常，请检查是否开启网络！");
+		assertEquals(View.VISIBLE, login.findViewById(R.id.activity_denglu_Linearlayout_msg).getVisibility());
+		assertEquals(View.GONE, login.findViewById(R.id.activity_denglu_RelativeLayout_logining).getVisibility());
 	}
 
 	@Test

@@ -39,8 +39,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.Closeable;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
@@ -48,6 +53,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import com.sun.net.httpserver.HttpServer;
 
 import jobservice.JobServer;
 
@@ -59,8 +66,11 @@ import jobservice.JobServer;
 public abstract class AppTestBase {
 	public static final String DEMO_MOBILE = "13800138000";
 	public static final String DEMO_PASSWORD = "haitun123";
+	/** A refusal in the service's form, as any call may get one. */
+	public static final String REFUSAL = "{\"code\":1,\"errmsg\":\"服务器繁忙\",\"result\":\"\"}";
 	protected JobServer server;
 	protected final List<ActivityController<?>> controllers = new ArrayList<>();
+	private final List<Closeable> otherServices = new ArrayList<>();
 
 	@Before
 	public void startHost() throws Exception {
@@ -92,6 +102,13 @@ public abstract class AppTestBase {
 			ImageLoader.getInstance().destroy();
 		}
 		server.stop();
+		for (Closeable other : otherServices) {
+			try {
+				other.close();
+			} catch (IOException ignored) {
+				// already closed
+			}
+		}
 		Activitychushiye.accesstoken = null;
 		FragmentGeRen.uid = null;
 		FragmentGeRen.number = null;
@@ -209,6 +226,28 @@ public abstract class AppTestBase {
 			os.write(form.getBytes(StandardCharsets.UTF_8));
 		}
 		return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+	}
+
+	/** Points the app at a service on this machine that answers every call with the given body. */
+	protected void answerEveryCall(String body) throws IOException {
+		HttpServer other = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		other.createContext("/", ex -> {
+			byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+			ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+			ex.sendResponseHeaders(200, bytes.length);
+			ex.getResponseBody().write(bytes);
+			ex.close();
+		});
+		other.start();
+		otherServices.add(() -> other.stop(0));
+		MyConfig.API_URL = "http://127.0.0.1:" + other.getAddress().getPort() + "/Appapi/";
+	}
+
+	/** Points the app at a service on this machine that takes each call and never answers. */
+	protected void neverAnswer() throws IOException {
+		ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		otherServices.add(silent);
+		MyConfig.API_URL = "http://127.0.0.1:" + silent.getLocalPort() + "/Appapi/";
 	}
 
 	/** Lets a reply that is already on its way reach the page. */

@@ -32,6 +32,10 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+
 public class JobTest extends AppTestBase {
 
 	private ActivityRenWuXiangQing details(String jid) {
@@ -82,7 +86,15 @@ public class JobTest extends AppTestBase {
 		AbsListView.OnScrollListener scroll = shadowOf(list).getOnScrollListener();
 		scroll.onScroll(list, 4, 4, 8);
 		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		waitFor("the second page", () -> list.getAdapter().getCount() == 16);
+		settle();
+		Set<Object> jobs = new HashSet<>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			jobs.add(((Map<?, ?>) list.getAdapter().getItem(i)).get("jid"));
+		}
+		assertEquals(16, list.getAdapter().getCount());
+		assertEquals(16, jobs.size());
 		assertEquals("南山区餐厅服务员", text(list.getAdapter().getView(0, null, list), R.id.fragmentfujin_list_itemTextView1));
 		shadowOf(list).performItemClick(9);
 		Intent next = shadowOf(main).getNextStartedActivity();
@@ -104,6 +116,25 @@ public class JobTest extends AppTestBase {
 		ListView list = main.findViewById(R.id.fragment_fujin_listview);
 		waitFor("the list", () -> list.getVisibility() == View.VISIBLE && list.getAdapter().getCount() > 0);
 		assertEquals("南山区餐厅服务员", text(list.getAdapter().getView(0, null, list), R.id.fragmentfujin_list_itemTextView1));
+		MyConfig.API_URL = "http://127.0.0.1:1/Appapi/";
+		shadowOf(list).getOnScrollListener().onScroll(list, 4, 4, 8);
+		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitFor("the failure panel for the next page",
+				() -> main.findViewById(R.id.fragment_fujin_RelativeLayout_loadDefeat).getVisibility() == View.VISIBLE);
+		MyConfig.API_URL = api;
+		click(main, R.id.fragment_fujin_Button_Refresh);
+		waitFor("the next page", () -> list.getAdapter().getCount() == 16);
+		assertEquals(View.GONE, main.findViewById(R.id.fragment_fujin_RelativeLayout_loading).getVisibility());
+	}
+
+	@Test
+	public void nearbyShowsTheServersRefusalWithItsRetryPanel() throws Exception {
+		MainActivity main = startApp();
+		answerEveryCall(REFUSAL);
+		click(main, R.id.activity_main_ImageView_FuJin);
+		waitFor("the retry panel", () -> main.findViewById(R.id.fragment_fujin_RelativeLayout_loadDefeat).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, main.findViewById(R.id.fragment_fujin_RelativeLayout_loading).getVisibility());
+		assertEquals("服务器繁忙", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -146,6 +177,19 @@ public class JobTest extends AppTestBase {
 		assertEquals(5, visiblePanel(paid));
 		step(paid, R.id.activity_renwuxiangqing_buttonpingjia, "已结束");
 		assertEquals(0, visiblePanel(paid));
+	}
+
+	@Test
+	public void aStepWithoutAReplyCanBeTriedAgainAndKeepsThePhoneMasked() throws Exception {
+		ActivityRenWuXiangQing page = loggedInDetails("1");
+		String masked = text(page, R.id.fragmentfujin_list_item_textView_telephone);
+		assertTrue(masked.contains("****"));
+		MyConfig.API_URL = "http://127.0.0.1:1/Appapi/";
+		ShadowToast.reset();
+		click(page, R.id.activity_renwuxiangqing_buttonbaoming);
+		waitFor("the network toast", () -> ShadowToast.getTextOfLatestToast() != null);
+		assertTrue(page.findViewById(R.id.activity_renwuxiangqing_buttonbaoming).isEnabled());
+		assertEquals(masked, text(page, R.id.fragmentfujin_list_item_textView_telephone));
 	}
 
 	@Test

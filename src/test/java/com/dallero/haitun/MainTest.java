@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -26,8 +27,12 @@ import com.umeng.message.UTrack;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
 
 public class MainTest extends AppTestBase {
 
@@ -153,6 +158,27 @@ public class MainTest extends AppTestBase {
 	}
 
 	@Test
+	public void homeShowsTheRetryPanelWhenTheServiceNeverAnswersOrRefuses() throws Exception {
+		neverAnswer();
+		MainActivity main = startApp();
+		View failed = main.findViewById(R.id.fragment_shouye_RelativeLayout_loadDefeat);
+		waitFor("the failure panel after the timeout", () -> failed.getVisibility() == View.VISIBLE);
+		answerEveryCall(REFUSAL);
+		click(main, R.id.fragment_shouye_Button_Refresh);
+		waitFor("the failure panel after the refusal", () -> failed.getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, main.findViewById(R.id.fragment_shouye_RelativeLayout_loading).getVisibility());
+	}
+
+	@Test
+	public void aRecreatedMainScreenHoldsOneHomePage() {
+		startApp();
+		ActivityController<?> controller = controllers.get(controllers.size() - 1);
+		controller.recreate();
+		idleSoon();
+		assertEquals(1, ((ViewGroup) controller.get().findViewById(R.id.activity_main_LL)).getChildCount());
+	}
+
+	@Test
 	public void aWithdrawalAfterSettingTheAccountLowersTheBalance() throws Exception {
 		MainActivity main = withdrawTab();
 		assertEquals("1280.00", text(main, R.id.fragment_tixian_textview_tixianjiner));
@@ -163,6 +189,38 @@ public class MainTest extends AppTestBase {
 		assertEquals("6222020000001234", text(main, R.id.fragment_tixian_textview_tixianzhanghao));
 		assertEquals("提现申请成功，请等待到账", withdraw(main, "200.5"));
 		assertEquals("1079.50", text(main, R.id.fragment_tixian_textview_tixianjiner));
+	}
+
+	@Test
+	public void aWithdrawalWaitsForItsReplyAndWithoutOneTheUserStaysLoggedIn() throws Exception {
+		MainActivity main = withdrawTab();
+		View confirm = main.findViewById(R.id.fragment_tixian_button_queding);
+		synchronized (server) {
+			type(main, R.id.fragment_tixian_editText1_money, "100");
+			confirm.performClick();
+			assertFalse(confirm.isEnabled());
+		}
+		waitForToast("请先设置提现账户");
+		assertTrue(confirm.isEnabled());
+		MyConfig.API_URL = "http://127.0.0.1:1/Appapi/";
+		assertEquals("网络异常，请检查网络是否连接！", withdraw(main, "100"));
+		assertTrue(FragmentGeRen.islogin);
+		assertTrue(confirm.isEnabled());
+	}
+
+	@Test
+	public void theAccountPageClosesItsLoadingDialogWhenLoggedOutOrWithoutAReply() {
+		FragmentGeRen.usercenter = new ArrayList<>();
+		ActivityTiXian account = open(ActivityTiXian.class, null);
+		waitFor("the payment methods", () -> ActivityTiXian.banktype != null);
+		click(account, R.id.activitytixian_Button_queding);
+		assertEquals("您还没有登录！！！", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		FragmentGeRen.uid = "1";
+		MyConfig.API_URL = "http://127.0.0.1:1/Appapi/";
+		click(account, R.id.activitytixian_Button_queding);
+		waitForToast("网络异常，请检查网络是否连接！");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.util.List;
 
 public class PersonalTest extends AppTestBase {
 
@@ -110,14 +111,40 @@ public class PersonalTest extends AppTestBase {
 	}
 
 	@Test
-	public void theCentreShowsTheFailurePanelWithoutAReply() throws Exception {
+	public void theCentreShowsTheFailurePanelWithoutAReplyAndRefreshLoadsItAgain() throws Exception {
 		MainActivity main = centre(DEMO_MOBILE, DEMO_PASSWORD, "小海豚");
 		click(main, R.id.fragment_geren_wodexiaoxi);
 		ActivityWoDeXiaoXi messages = follow(main, ActivityWoDeXiaoXi.class);
 		messages.finish();
+		String api = MyConfig.API_URL;
 		MyConfig.API_URL = "http://127.0.0.1:1/Appapi/";
 		returnTo(main);
 		waitFor("the failure panel", () -> main.findViewById(R.id.fragment_geren_RelativeLayout_loadDefeat).getVisibility() == View.VISIBLE);
+		MyConfig.API_URL = api;
+		click(main, R.id.fragment_geren_Button_Refresh);
+		waitFor("the centre again", () -> main.findViewById(R.id.fragment_geren_sv).getVisibility() == View.VISIBLE);
+		assertEquals(2, badge(main, R.id.fragment_geren_title_TextView_xinxi));
+	}
+
+	@Test
+	public void aRefusedTaskOrMessageListShowsTheReasonAndItsRetryPanel() throws Exception {
+		answerEveryCall(REFUSAL);
+		List<Class<? extends Activity>> pages = List.of(ActivityWoDeQuanBuRenWu.class, ActivityDaiQueRen.class,
+				ActivityGongZuoZhong.class, ActivityDaiPingJia.class, ActivityWoDeXiaoXi.class);
+		int[][] panels = {
+				{ R.id.activity_wodequanburenwu_RelativeLayout_loading, R.id.activity_wodequanburenwu_RelativeLayout_loadDefeat },
+				{ R.id.activity_daiqueren_RelativeLayout_loading, R.id.activity_daiqueren_RelativeLayout_loadDefeat },
+				{ R.id.activity_gongzuozhong_RelativeLayout_loading, R.id.activity_gongzuozhong_RelativeLayout_loadDefeat },
+				{ R.id.activity_daipingjia_RelativeLayout_loading, R.id.activity_daipingjia_RelativeLayout_loadDefeat },
+				{ R.id.activity_wodexiaoxi_RelativeLayout_loading, R.id.activity_wodexiaoxi_RelativeLayout_loadDefeat } };
+		for (int i = 0; i < pages.size(); i++) {
+			ShadowToast.reset();
+			Activity page = open(pages.get(i), null);
+			int[] panel = panels[i];
+			waitFor(pages.get(i).getSimpleName() + "'s retry panel", () -> page.findViewById(panel[1]).getVisibility() == View.VISIBLE);
+			assertEquals(View.GONE, page.findViewById(panel[0]).getVisibility());
+			assertEquals("服务器繁忙", ShadowToast.getTextOfLatestToast());
+		}
 	}
 
 	@Test
