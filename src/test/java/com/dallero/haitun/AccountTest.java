@@ -92,7 +92,7 @@ public class AccountTest extends AppTestBase {
 		assertEquals(View.VISIBLE, login.findViewById(R.id.activity_denglu_Linearlayout_msg).getVisibility());
 		assertEquals(View.GONE, login.findViewById(R.id.activity_denglu_RelativeLayout_logining).getVisibility());
 		assertFalse(login.isFinishing());
-		answerEveryCall("<html>502 Bad Gateway</html>");
+		answerEveryCall(OUT_OF_FORM);
 		click(login, R.id.activity_denglu_Button_queding);
 		waitForToast("网络异常，请检查是否开启网络！");
 		assertEquals(View.VISIBLE, login.findViewById(R.id.activity_denglu_Linearlayout_msg).getVisibility());
@@ -130,7 +130,7 @@ public class AccountTest extends AppTestBase {
 	}
 
 	@Test
-	public void registrationRefusesMissingFieldsDifferentPasswordsAndATakenNumber() {
+	public void registrationRefusesMissingFieldsDifferentPasswordsATakenNumberAndRepliesOutOfForm() throws Exception {
 		ActivityGeRenZhuCe reg = open(ActivityGeRenZhuCe.class, null);
 		((CheckBox) reg.findViewById(R.id.checkBox_reg)).setChecked(true);
 		click(reg, R.id.activity_gerenzhuce_Button_huoquyanzhengma);
@@ -148,6 +148,17 @@ public class AccountTest extends AppTestBase {
 		}
 		click(reg, R.id.activity_gerenzhuce_Button_huoquyanzhengma);
 		waitForToast("该手机号已注册");
+		type(reg, R.id.activity_gerenzhuce_EditText_shurushoujihao, "13512345678");
+		click(reg, R.id.activity_gerenzhuce_Button_huoquyanzhengma);
+		waitFor("the SMS", () -> server.lastCode("13512345678") != null);
+		settle();
+		answerEveryCall(OUT_OF_FORM);
+		click(reg, R.id.activity_gerenzhuce_Button_huoquyanzhengma);
+		waitForToast("网络异常，请检查是否开启网络！");
+		type(reg, R.id.activity_gerenzhuce_EditText_zaicishurumima, "pw1");
+		ShadowToast.reset();
+		click(reg, R.id.activity_gerenzhuce_Button_queding);
+		waitForToast("网络异常，请检查是否开启网络！");
 	}
 
 	@Test
@@ -183,6 +194,14 @@ public class AccountTest extends AppTestBase {
 		type(reset, R.id.activity_gerenwangjimima_EditText_shuruyanzhengma, server.lastCode(DEMO_MOBILE));
 		type(reset, R.id.activity_gerenwangjimima_EditText_shurumima, "newpass1");
 		type(reset, R.id.activity_gerenwangjimima_EditText_zaicishurumima, "newpass1");
+		String api = MyConfig.API_URL;
+		answerEveryCall(OUT_OF_FORM);
+		click(reset, R.id.activity_gerenwangjimima_Button_queding);
+		waitForToast("网络异常，请检查是否开启网络！");
+		ShadowToast.reset();
+		click(reset, R.id.activity_gerenwangjimima_Button_huoquyanzhengma);
+		waitForToast("网络异常，请检查是否开启网络！");
+		MyConfig.API_URL = api;
 		click(reset, R.id.activity_gerenwangjimima_Button_queding);
 		waitForToast("找回密码成功");
 		assertTrue(reset.isFinishing());

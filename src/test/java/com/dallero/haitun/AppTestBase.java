@@ -68,6 +68,8 @@ public abstract class AppTestBase {
 	public static final String DEMO_PASSWORD = "haitun123";
 	/** A refusal in the service's form, as any call may get one. */
 	public static final String REFUSAL = "{\"code\":1,\"errmsg\":\"服务器繁忙\",\"result\":\"\"}";
+	/** A reply that is not in the service's form, as a proxy in the way may give. */
+	public static final String OUT_OF_FORM = "<html>502 Bad Gateway</html>";
 	protected JobServer server;
 	protected final List<ActivityController<?>> controllers = new ArrayList<>();
 	private final List<Closeable> otherServices = new ArrayList<>();

@@ -128,13 +128,16 @@ public class JobTest extends AppTestBase {
 	}
 
 	@Test
-	public void nearbyShowsTheServersRefusalWithItsRetryPanel() throws Exception {
+	public void nearbyShowsTheServersRefusalOrAReplyOutOfFormWithItsRetryPanel() throws Exception {
 		MainActivity main = startApp();
 		answerEveryCall(REFUSAL);
 		click(main, R.id.activity_main_ImageView_FuJin);
 		waitFor("the retry panel", () -> main.findViewById(R.id.fragment_fujin_RelativeLayout_loadDefeat).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, main.findViewById(R.id.fragment_fujin_RelativeLayout_loading).getVisibility());
 		assertEquals("服务器繁忙", ShadowToast.getTextOfLatestToast());
+		answerEveryCall(OUT_OF_FORM);
+		click(main, R.id.fragment_fujin_Button_Refresh);
+		waitFor("the retry panel again", () -> main.findViewById(R.id.fragment_fujin_RelativeLayout_loadDefeat).getVisibility() == View.VISIBLE);
 	}
 
 	@Test

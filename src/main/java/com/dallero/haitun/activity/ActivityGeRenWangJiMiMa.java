@@ -106,10 +106,11 @@ public class ActivityGeRenWangJiMiMa extends Activity {
 							} else {
 								// This field is replaced on the worker thread before what = 1 is
 								// sent. The handler reads it only after that, on the main thread.
+								// A reply out of form counts as no response.
 								mapCode = JSONHelper.jsonStringToMap(code,
 										new String[] { "code", "result" }, null);
 								Message message = new Message();
-								message.what = 1;
+								message.what = mapCode == null ? 3 : 1;
 								myhandler.sendMessage(message);
 							}
 						};
@@ -154,7 +155,7 @@ public class ActivityGeRenWangJiMiMa extends Activity {
 									mapWangJimima = JSONHelper.jsonStringToMap(ResetPassword,new String[] { "code", "errmsg" }, null);
 
 									Message message = new Message();
-									message.what = 2;
+									message.what = mapWangJimima == null ? 3 : 2;
 									myhandler.sendMessage(message);
 								}
 							}

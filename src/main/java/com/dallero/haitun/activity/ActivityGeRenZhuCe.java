@@ -179,13 +179,13 @@ public class ActivityGeRenZhuCe extends Activity {
 								myhandler.sendMessage(message);
 							} else {
 								// Parsed on the worker thread. Handler case 2 reads it after the
-								// message is sent.
+								// message is sent; a reply out of form counts as no response.
 								mapCode = JSONHelper.jsonStringToMap(
 										code,
 										new String[] { "code", "errmsg",
 												"result" }, null);
 								Message message = new Message();
-								message.what = 2;
+								message.what = mapCode == null ? 3 : 2;
 								myhandler.sendMessage(message);
 							}
 						};
@@ -231,6 +231,11 @@ public class ActivityGeRenZhuCe extends Activity {
 										regist,
 										new String[] { "code", "errmsg",
 												"result" }, null);
+								// A reply out of form counts as no response.
+								if (mapRegist == null) {
+									myhandler.sendEmptyMessage(3);
+									return;
+								}
 
 								// Unlike the code request, this code is checked on the worker
 								// thread. Only 0 counts as success.

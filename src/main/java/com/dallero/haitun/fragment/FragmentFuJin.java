@@ -162,6 +162,10 @@ public class FragmentFuJin extends Fragment{
 					
 				}else{
 					mapJobList = JSONHelper.jsonStringToMap(mapresult, new String[] { "code", "errmsg" , "result" }, null);
+					if (mapJobList == null) { // 返回的不是约定的格式，按请求失败处理
+						myHandler.sendEmptyMessage(3);
+						return;
+					}
 						
 					System.out.println(errmsg+"---------");
 					
