@@ -155,6 +155,14 @@ public class JobTest extends AppTestBase {
 	}
 
 	@Test
+	public void aMissingJobShowsTheReasonAndTheRetryPanel() {
+		ActivityRenWuXiangQing page = open(ActivityRenWuXiangQing.class, new Intent().putExtra("jid", "99"));
+		waitForToast("该任务不存在");
+		assertEquals(View.VISIBLE, page.findViewById(R.id.activity_renwuxiangqing_RelativeLayout_loadDefeat).getVisibility());
+		assertEquals(View.GONE, page.findViewById(R.id.activity_renwuxiangqing_RelativeLayout_loading).getVisibility());
+	}
+
+	@Test
 	public void enrollingShowsTheReplyAndTheNewStatus() throws Exception {
 		ActivityRenWuXiangQing page = loggedInDetails("1");
 		assertEquals("可报名", text(page, R.id.activity_renwuxiangqing_textView14));

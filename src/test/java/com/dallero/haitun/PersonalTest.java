@@ -24,6 +24,7 @@ import com.dallero.haitun.activity.ActivityGuanyuwomen;
 import com.dallero.haitun.activity.ActivityRenWuXiangQing;
 import com.dallero.haitun.activity.ActivityShezhijianli;
 import com.dallero.haitun.activity.ActivityWoDeQuanBuRenWu;
+import com.dallero.haitun.activity.ActivityWoDeShouCang;
 import com.dallero.haitun.activity.ActivityWoDeXiaoXi;
 import com.dallero.haitun.activity.ActivityYijianfankui;
 import com.dallero.haitun.activity.Activitychushiye;
@@ -127,16 +128,17 @@ public class PersonalTest extends AppTestBase {
 	}
 
 	@Test
-	public void aRefusedTaskOrMessageListShowsTheReasonAndItsRetryPanel() throws Exception {
+	public void aRefusedTaskMessageOrFavouriteListShowsTheReasonAndItsRetryPanel() throws Exception {
 		answerEveryCall(REFUSAL);
 		List<Class<? extends Activity>> pages = List.of(ActivityWoDeQuanBuRenWu.class, ActivityDaiQueRen.class,
-				ActivityGongZuoZhong.class, ActivityDaiPingJia.class, ActivityWoDeXiaoXi.class);
+				ActivityGongZuoZhong.class, ActivityDaiPingJia.class, ActivityWoDeXiaoXi.class, ActivityWoDeShouCang.class);
 		int[][] panels = {
 				{ R.id.activity_wodequanburenwu_RelativeLayout_loading, R.id.activity_wodequanburenwu_RelativeLayout_loadDefeat },
 				{ R.id.activity_daiqueren_RelativeLayout_loading, R.id.activity_daiqueren_RelativeLayout_loadDefeat },
 				{ R.id.activity_gongzuozhong_RelativeLayout_loading, R.id.activity_gongzuozhong_RelativeLayout_loadDefeat },
 				{ R.id.activity_daipingjia_RelativeLayout_loading, R.id.activity_daipingjia_RelativeLayout_loadDefeat },
-				{ R.id.activity_wodexiaoxi_RelativeLayout_loading, R.id.activity_wodexiaoxi_RelativeLayout_loadDefeat } };
+				{ R.id.activity_wodexiaoxi_RelativeLayout_loading, R.id.activity_wodexiaoxi_RelativeLayout_loadDefeat },
+				{ R.id.activity_wodeshoucang_RelativeLayout_loading, R.id.activity_wodeshoucang_RelativeLayout_loadDefeat } };
 		for (int i = 0; i < pages.size(); i++) {
 			ShadowToast.reset();
 			Activity page = open(pages.get(i), null);

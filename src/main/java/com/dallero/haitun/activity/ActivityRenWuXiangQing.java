@@ -833,11 +833,16 @@ public class ActivityRenWuXiangQing extends Activity {
 			// favourite removed, 7 is a network failure on a fetch, and 8 is a network failure on
 			// a status submission. Each case runs on the main thread, so it may touch views.
 			switch (msg.what) {
-			// 请求失败，恢复收藏按钮
+			// 请求失败，恢复收藏按钮；加载中失败时显示重新加载
 			case 0:
 				ivShouCang.setEnabled(true);
 				ivQuXiaoShouCang.setEnabled(true);
 				ToastUtil.showToast(getApplicationContext(), errmsg);
+				if (loading.getVisibility() == View.VISIBLE) {
+					rllmsg.setVisibility(View.GONE);
+					loading.setVisibility(View.GONE);
+					loadDefeat.setVisibility(View.VISIBLE);
+				}
 				break;
 			// 显示用户的报名状态信息
 			case 1:

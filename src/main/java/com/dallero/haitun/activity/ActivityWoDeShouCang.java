@@ -409,8 +409,12 @@ public class ActivityWoDeShouCang extends Activity {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 0:
-				// 请求结果失败，显示错误信息
+				// 请求结果失败，显示错误信息；加载中失败时显示重新加载
 				ToastUtil.showToast(getApplicationContext(), errmsg);
+				if (loading.getVisibility() == View.VISIBLE) {
+					loading.setVisibility(View.GONE);
+					loadDefeat.setVisibility(View.VISIBLE);
+				}
 				break;
 			case 1:
 				// 对应于getFavorite,获取收藏的内容并显示
