@@ -32,7 +32,6 @@ public class ActivityYijianfankui extends Activity {
 	private Button queding;
 	ImageView iv;
 	SharedPreferencesHelper share;
-	String suggest;
 	String errmsg;
 	private final String mPageName = "ActivityYijianfankui";
 
