@@ -141,7 +141,7 @@ public class ActivityRenWuXiangQing extends Activity {
 
 	// 初始化用户的报名状态信息
 	public void initEnroll() {
-		View view = (View) findViewById(R.id.fragmentfujin_list_item_View_liubai);
+		View view = findViewById(R.id.fragmentfujin_list_item_View_liubai);
 		// 初始化
 		String enrollstatus = "";
 		// The list starts with 19 spaces, and each nickname is added after two more. For example,
@@ -714,7 +714,7 @@ public class ActivityRenWuXiangQing extends Activity {
 		int round = 500;
 		// colorcode must be a string that Color.parseColor accepts, such as "#RRGGBB". Otherwise
 		// it throws IllegalArgumentException.
-		int stringColor = Color.parseColor((String) (map.get("colorcode")));
+		int stringColor = Color.parseColor((String) map.get("colorcode"));
 		GradientDrawable gd = new GradientDrawable();
 		gd.setColor(stringColor);
 		// A radius this large rounds both ends of the type label fully.

@@ -77,19 +77,19 @@ public class FragmentTiXian extends Fragment {
 
 				String string = s.toString().trim();
 
-				if (string.toString().contains(".")) {
+				if (string.contains(".")) {
 					// More than two digits after the dot are cut off, e.g. "12.345" becomes
 					// "12.34", and the cursor moves to the end.
-					if (string.length() - 1 - string.toString().indexOf(".") > 2) {
-						string = string.toString().subSequence(0,
-							string.toString().indexOf(".") + 3).toString();
+					if (string.length() - 1 - string.indexOf(".") > 2) {
+						string = string.subSequence(0,
+							string.indexOf(".") + 3).toString();
 						Etmoney.setText(string);
 						Etmoney.setSelection(string.length());
 					}
 				}
 
 				// A lone "." becomes "0." with the cursor after the dot.
-				if (string.toString().trim().substring(0).equals(".")) {
+				if (string.trim().equals(".")) {
 					string = "0" + string;
 					Etmoney.setText(string);
 					Etmoney.setSelection(2);
@@ -97,9 +97,9 @@ public class FragmentTiXian extends Fragment {
 
 				// A zero followed by anything but a dot is cut back to "0", e.g. "05" becomes "0".
 				// The early return skips the checks below.
-				if (string.toString().startsWith("0")
-					&& string.toString().trim().length() > 1) {
-					if (!string.toString().substring(1, 2).equals(".")) {
+				if (string.startsWith("0")
+					&& string.trim().length() > 1) {
+					if (!string.substring(1, 2).equals(".")) {
 						Etmoney.setText(string.subSequence(0, 1));
 						Etmoney.setSelection(1);
 						return;
