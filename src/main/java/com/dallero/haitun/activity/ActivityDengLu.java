@@ -145,7 +145,6 @@ public class ActivityDengLu extends Activity{
 										// from it after this thread has finished.
 										map = JSONHelper.jsonStringToMap(aa, new String[]{"code","errmsg","result"},null);
 										int code = Integer.parseInt(map.get("code").toString());
-										String errmsg = map.get("errmsg").toString();
 											if(code == 0){
 												Map map2 =JSONHelper.jsonStringToMap(map.get("result").toString(), new String[]{"accesstoken"},null);
 												String token=map2.get("accesstoken").toString();

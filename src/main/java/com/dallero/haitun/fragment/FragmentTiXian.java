@@ -32,7 +32,6 @@ import com.dallero.haitun.tools.ToastUtil;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Map;
 
 @SuppressLint("HandlerLeak")
@@ -419,7 +418,6 @@ public class FragmentTiXian extends Fragment {
 	};
 
 	private void settext() {
-		Map<String, Object> map=new HashMap<String, Object>();
 		if(!ActivityTiXian.result.equals(""))
 		{
 			final Map<String, Object> list=JSONHelper.jsonStringToMap(ActivityTiXian.result, new String[]{"usermoney","truename","banknumber","collecttype"}, null);
