@@ -752,8 +752,8 @@ public class ActivityRenWuXiangQing extends Activity {
 
 		// 职位简介
 		WebView wv_content = (WebView) findViewById(R.id.webView1);
-		wv_content.setBackgroundColor(0); /* 设置背景 */
-		wv_content.setScrollBarStyle(0); /* 滚动条 */
+		wv_content.setBackgroundColor(Color.TRANSPARENT); /* 设置背景 */
+		wv_content.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY); /* 滚动条 */
 		String content = map.get("content").toString();
 		content = content.trim();
 		wv_content.loadData(content, "text/html; charset=UTF-8", "");

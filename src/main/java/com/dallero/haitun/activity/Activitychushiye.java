@@ -16,6 +16,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 
 import com.dallero.haitun.R;
+import com.dallero.haitun.config.MyConfig;
 import com.dallero.haitun.fragment.FragmentGeRen;
 import com.dallero.haitun.helper.HTTPClientHelper;
 import com.dallero.haitun.helper.SharedPreferencesHelper;
@@ -82,8 +83,8 @@ public class Activitychushiye extends Activity {
 		// isFirstRun is kept in a second preferences file. Any value other than 1 opens the guide
 		// page.
 		share1 = new SharedPreferencesHelper(Activitychushiye.this, 1);
-		int isFirstRun = share1.getInt("isFirstRun");
-		if (isFirstRun == 1) {
+		int isFirstRun = share1.getInt(MyConfig.IS_FIRST_RUN);
+		if (isFirstRun == MyConfig.NOT_FIRST) {
 			// The result is not used; the main page opens either way.
 			HTTPClientHelper.isNetworkAvailable(this);
 			// The delay keeps the splash visible: 1500 ms before the main page, 2000 ms before the

@@ -238,7 +238,7 @@ public class MainActivity extends FragmentActivity {
 			long time=0;
 			@Override
 			public boolean onKeyDown(int keyCode, KeyEvent event) {
-				if(event.getKeyCode()==event.KEYCODE_BACK){
+				if(event.getKeyCode()==KeyEvent.KEYCODE_BACK){
 					// The first back press shows a toast and opens a 2000 ms window, and a second
 					// press inside it finishes. Presses at 0 and 1500 ms exit; presses at 0 and
 					// 2500 ms only show the toast again.

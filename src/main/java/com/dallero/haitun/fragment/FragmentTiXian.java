@@ -169,11 +169,11 @@ public class FragmentTiXian extends Fragment {
 						ToastUtil.showToast(getActivity(), "输入金额不能为0");
 					}else {
 						
-						Double money=50.00;
+						Double minmoney=50.00;
 						Double maxmoney=10000.00;
 						Double jine=Double.parseDouble(Etmoney.getText().toString().trim());
 						// Allowed range is 50 to 10000 yuan, both ends included.
-						if(jine<money)
+						if(jine<minmoney)
 						{
 							
 							ToastUtil.showToast(getActivity(), "提现金额不能小于50.00元");
@@ -183,7 +183,7 @@ public class FragmentTiXian extends Fragment {
 								
 								ToastUtil.showToast(getActivity(), "提现金额不能大于10000.00元");
 							}else {
-								if(jine<=10000.00&&jine>=50.00)
+								if(jine<=maxmoney&&jine>=minmoney)
 								{
 									
 										// The network call runs off the main thread. The outcome
