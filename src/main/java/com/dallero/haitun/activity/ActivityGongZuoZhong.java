@@ -1,7 +1,6 @@
 package com.dallero.haitun.activity;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
@@ -66,7 +65,7 @@ public class ActivityGongZuoZhong extends Activity {
 		// loadDefeat.
 		init();
 		// This must exist before getMyTask, whose thread falls back to the stored accesstoken.
-		share = new SharedPreferencesHelper(ActivityGongZuoZhong.this, Context.MODE_PRIVATE);
+		share = new SharedPreferencesHelper(ActivityGongZuoZhong.this, 0);
 		FragmentGeRen.isxiaoxi = true;
 		getMyTask();
     }

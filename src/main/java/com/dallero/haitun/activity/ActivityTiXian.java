@@ -2,7 +2,6 @@ package com.dallero.haitun.activity;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -60,7 +59,7 @@ public class ActivityTiXian extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_tixian);
-		share = new SharedPreferencesHelper(ActivityTiXian.this, Context.MODE_PRIVATE);
+		share = new SharedPreferencesHelper(ActivityTiXian.this, 0);
 		init();
 	}
 

@@ -2,7 +2,6 @@ package com.dallero.haitun.activity;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
@@ -61,7 +60,7 @@ public class ActivityWoDeQuanBuRenWu extends Activity {
         // share is only read later, by the request thread, so creating it after init() is enough.
         share = new SharedPreferencesHelper(
                 ActivityWoDeQuanBuRenWu.this,
-                Context.MODE_PRIVATE);
+                0);
         FragmentGeRen.isxiaoxi = true;
     }
 

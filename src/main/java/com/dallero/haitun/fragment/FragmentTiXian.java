@@ -194,7 +194,7 @@ public class FragmentTiXian extends Fragment {
 										{
 											public void run() {
 												super.run();
-												share =new SharedPreferencesHelper(FragmentTiXian.this.v.getContext(),Context.MODE_PRIVATE);
+												share =new SharedPreferencesHelper(FragmentTiXian.this.v.getContext(),0);
 												String jieguo;
 												//如果此时这个线程是第一次启动的，那么accesstoken为空，直接从SharedPreferencesHelper中获得
 												if(Activitychushiye.accesstoken!=null)
@@ -309,7 +309,7 @@ public class FragmentTiXian extends Fragment {
 				
 				public void run() {
 					String jieguo;
-					share=new SharedPreferencesHelper(v.getContext(),Context.MODE_PRIVATE);
+					share=new SharedPreferencesHelper(v.getContext(),0);
 					//判断是否存在uid，true的话获得信息，false的话，下面内容全部为空
 					if(share.getString("uid")!=null)
 					{
