@@ -133,8 +133,8 @@ public class ActivityDengLu extends Activity{
 						// what 1 (server code not 0), 2 (success) or 3 (no response).
 						Thread thread=new Thread(){
 							public void run() {																				
-								String aa = HTTPClientHelper.HttpClientHelper("Login",FragmentGeRen.number,FragmentGeRen.pwd,MainActivity.device_token,"android");
-								if(aa == null){
+								String jsonString = HTTPClientHelper.HttpClientHelper("Login",FragmentGeRen.number,FragmentGeRen.pwd,MainActivity.device_token,"android");
+								if(jsonString == null){
 									Message msg = new Message();
 									msg.what = 3;
 									myHandler.sendMessage(msg);
@@ -143,7 +143,7 @@ public class ActivityDengLu extends Activity{
 									try{
 										// Kept in a field because case 1 of the handler reads errmsg
 										// from it after this thread has finished.
-										map = JSONHelper.jsonStringToMap(aa, new String[]{"code","errmsg","result"},null);
+										map = JSONHelper.jsonStringToMap(jsonString, new String[]{"code","errmsg","result"},null);
 										int code = Integer.parseInt(map.get("code").toString());
 											if(code == 0){
 												Map map2 =JSONHelper.jsonStringToMap(map.get("result").toString(), new String[]{"accesstoken"},null);

@@ -94,12 +94,12 @@ public class ActivityGeRenWangJiMiMa extends Activity {
 						public void run() {
 							// This passes "2" as the third argument for the same call that
 							// registration makes with "1".
-							String code = HTTPClientHelper.HttpClientHelper(
+							String jsonString = HTTPClientHelper.HttpClientHelper(
 									"GetVcode", mobile
 											.getText().toString(),"2");
 							// A null response counts as a network failure and is reported through
 							// what = 3.
-							if (code == null) {
+							if (jsonString == null) {
 								Message message = new Message();
 								message.what = 3;
 								myhandler.sendMessage(message);
@@ -107,7 +107,7 @@ public class ActivityGeRenWangJiMiMa extends Activity {
 								// This field is replaced on the worker thread before what = 1 is
 								// sent. The handler reads it only after that, on the main thread.
 								// A reply out of form counts as no response.
-								mapCode = JSONHelper.jsonStringToMap(code,
+								mapCode = JSONHelper.jsonStringToMap(jsonString,
 										new String[] { "code", "result" }, null);
 								Message message = new Message();
 								message.what = mapCode == null ? 3 : 1;
@@ -145,14 +145,14 @@ public class ActivityGeRenWangJiMiMa extends Activity {
 							public void run() {
 								// Both password fields are sent, and they were confirmed equal
 								// above.
-								String ResetPassword = HTTPClientHelper.HttpClientHelper("ResetPassword", mobile.getText().toString(), vcode.getText().toString(), password.getText().toString(), repassword.getText().toString());
-								if (ResetPassword == null) {
+								String jsonString = HTTPClientHelper.HttpClientHelper("ResetPassword", mobile.getText().toString(), vcode.getText().toString(), password.getText().toString(), repassword.getText().toString());
+								if (jsonString == null) {
 									Message message = new Message();
 
 									message.what = 3;
 									myhandler.sendMessage(message);
 								} else {
-									mapWangJimima = JSONHelper.jsonStringToMap(ResetPassword,new String[] { "code", "errmsg" }, null);
+									mapWangJimima = JSONHelper.jsonStringToMap(jsonString,new String[] { "code", "errmsg" }, null);
 
 									Message message = new Message();
 									message.what = mapWangJimima == null ? 3 : 2;

@@ -170,10 +170,10 @@ public class ActivityGeRenZhuCe extends Activity {
 					// 获取验证信息
 					new Thread() {
 						public void run() {
-							String code = HTTPClientHelper.HttpClientHelper(
+							String jsonString = HTTPClientHelper.HttpClientHelper(
 									"GetVcode", username
 											.getText().toString(),"1");
-							if (code == null) {
+							if (jsonString == null) {
 								Message message = new Message();
 								message.what = 3;
 								myhandler.sendMessage(message);
@@ -181,7 +181,7 @@ public class ActivityGeRenZhuCe extends Activity {
 								// Parsed on the worker thread. Handler case 2 reads it after the
 								// message is sent; a reply out of form counts as no response.
 								mapCode = JSONHelper.jsonStringToMap(
-										code,
+										jsonString,
 										new String[] { "code", "errmsg",
 												"result" }, null);
 								Message message = new Message();

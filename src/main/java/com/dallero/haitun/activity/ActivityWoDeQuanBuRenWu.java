@@ -119,29 +119,29 @@ public class ActivityWoDeQuanBuRenWu extends Activity {
         new Thread() {
             @Override
             public void run() {
-                String StrMyTask;
+                String jsonString;
                 // 接口参数：我的任务全部 -1
                 if (Activitychushiye.accesstoken != null) {
                     // The in-memory token is preferred, and the stored token is the fallback when
                     // it is null, for example after the process was restarted.
-                    StrMyTask = HTTPClientHelper.HttpClientHelper(
+                    jsonString = HTTPClientHelper.HttpClientHelper(
                             "MyTask",
                             "-1",
                             Activitychushiye.accesstoken,
                             FragmentGeRen.uid);
                 } else {
-                    StrMyTask = HTTPClientHelper.HttpClientHelper(
+                    jsonString = HTTPClientHelper.HttpClientHelper(
                             "MyTask",
                             "-1",
                             share.getString("accesstoken"),
                             FragmentGeRen.uid);
                 }
-                if (StrMyTask == null) {
+                if (jsonString == null) {
                     Message message = new Message();
                     message.what = 2;
                     myHandler.sendMessage(message);
                 } else {
-                    mapMyTask = JSONHelper.jsonStringToMap(StrMyTask,
+                    mapMyTask = JSONHelper.jsonStringToMap(jsonString,
                             new String[]{"code", "errmsg", "result"}, null);
                     // An unparseable reply is treated as a session taken over elsewhere. The
                     // token, stored login data and login flags are all cleared before the handler

@@ -168,23 +168,23 @@ public class ActivityWoDeXiaoXi extends Activity{
 
 			@Override
 			public void run() {
-				String Message = null;
+				String jsonString = null;
 				// The in-memory token is used first. When the static is null, the token stored in
 				// preferences is used instead.
 				if (Activitychushiye.accesstoken != null) {
-					Message = HTTPClientHelper.HttpClientHelper("MyMessage",
+					jsonString = HTTPClientHelper.HttpClientHelper("MyMessage",
 							"-1", Activitychushiye.accesstoken, FragmentGeRen.uid);
 				} else {
-					Message = HTTPClientHelper.HttpClientHelper("MyMessage",
+					jsonString = HTTPClientHelper.HttpClientHelper("MyMessage",
 							"-1", share.getString("accesstoken"), FragmentGeRen.uid);
 				}
 				
-				if (Message == null) {
+				if (jsonString == null) {
 					Message msg = new Message();
 					msg.what = 0;
 					myHandler.sendMessage(msg);
 				} else {
-					mapMyMessage = JSONHelper.jsonStringToMap(Message, new String[] {
+					mapMyMessage = JSONHelper.jsonStringToMap(jsonString, new String[] {
 							"code", "errmsg", "result" }, null);
 
 					// A reply that can't be parsed is treated as an ended session. The token, the
@@ -229,26 +229,26 @@ public class ActivityWoDeXiaoXi extends Activity{
 
 			@Override
 			public void run() {
-				String MStatus = null;
+				String jsonString = null;
 				if (Activitychushiye.accesstoken != null) {
 					// jid is read from the field when the thread runs. The click handler sets it
 					// just before starting this thread.
-					MStatus = HTTPClientHelper.HttpClientHelper(
+					jsonString = HTTPClientHelper.HttpClientHelper(
 							"UpdateMStatus", "-1", Activitychushiye.accesstoken,
 							FragmentGeRen.uid, jid,"1");
 				} else {
-					MStatus = HTTPClientHelper.HttpClientHelper(
+					jsonString = HTTPClientHelper.HttpClientHelper(
 							"UpdateMStatus", "-1", share.getString("accesstoken"),
 							FragmentGeRen.uid, jid,"1");
 				}
 				// 如果网络连不上的情况
-				if (MStatus == null) {
+				if (jsonString == null) {
 					Message msg = new Message();
 					msg.what = 4;
 					myHandler.sendMessage(msg);
 				} else {
 					Map<String, Object> mapMStatus = JSONHelper.jsonStringToMap(
-							MStatus, new String[] { "code" }, null);
+							jsonString, new String[] { "code" }, null);
 					if (mapMStatus == null) {
 					Activitychushiye.accesstoken = null;
 					share.clear();

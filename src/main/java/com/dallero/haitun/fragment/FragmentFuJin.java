@@ -152,16 +152,16 @@ public class FragmentFuJin extends Fragment{
      				
 				}
 
-				String mapresult = HTTPClientHelper.HttpClientHelper("JobList", stringi ,LocationDemo.longitude,LocationDemo.Latitude);
+				String jsonString = HTTPClientHelper.HttpClientHelper("JobList", stringi ,LocationDemo.longitude,LocationDemo.Latitude);
 				
-				if (mapresult == null) {
+				if (jsonString == null) {
 					
 					Message message = new Message();
 					message.what = 3;
 					myHandler.sendMessage(message);
 					
 				}else{
-					mapJobList = JSONHelper.jsonStringToMap(mapresult, new String[] { "code", "errmsg" , "result" }, null);
+					mapJobList = JSONHelper.jsonStringToMap(jsonString, new String[] { "code", "errmsg" , "result" }, null);
 					if (mapJobList == null) { // 返回的不是约定的格式，按请求失败处理
 						myHandler.sendEmptyMessage(3);
 						return;
