@@ -74,18 +74,18 @@ public class ActivityTiXian extends Activity {
 			
 			@Override
 			public boolean onTouch(View arg0, MotionEvent arg1) {
-				boolean aa = false;
+				boolean hidden = false;
 				InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 				if (imm != null) {
 					try {
 						// getCurrentFocus can be null. The exception is swallowed and false
 						// returned, so the touch is not consumed.
-						aa = imm.hideSoftInputFromWindow(ActivityTiXian.this.getCurrentFocus().getWindowToken(),
+						hidden = imm.hideSoftInputFromWindow(ActivityTiXian.this.getCurrentFocus().getWindowToken(),
 								0);
 					} catch (Exception e) {
 					}
 				}
-				return aa;
+				return hidden;
 			}
 		});
 		iv1 = (ImageView) findViewById(R.id.tixianshezhi_imageview_title);
@@ -174,9 +174,9 @@ public class ActivityTiXian extends Activity {
 				Jiazai.jiazai(ActivityTiXian.this);
 				// Read on the main thread and captured as finals. They are sent in the order
 				// method, account number, name.
-				final String string1 = tv.getText().toString();
-				final String string2 = huming.getText().toString();
-				final String string3 = zhanghao.getText().toString();
+				final String collecttype = tv.getText().toString();
+				final String truename = huming.getText().toString();
+				final String banknumber = zhanghao.getText().toString();
 				if (FragmentGeRen.uid==null) {
 					Jiazai.jiazaiclose();
 					ToastUtil.showToast(getApplicationContext(), "您还没有登录！！！");
@@ -188,10 +188,10 @@ public class ActivityTiXian extends Activity {
 							String result = null;
 							if (Activitychushiye.accesstoken!=null) {
 									result = HTTPClientHelper.HttpClientHelper("SetAccount","-1", Activitychushiye.accesstoken, FragmentGeRen.uid,
-											string1,string3, string2);
+											collecttype,banknumber, truename);
 							}else {
 									result = HTTPClientHelper.HttpClientHelper("SetAccount","-1",share.getString("accesstoken"), FragmentGeRen.uid,
-											string1,string3, string2);
+											collecttype,banknumber, truename);
 							}
 							if (result != null) {
 								map1 = JSONHelper.jsonStringToMap(result, new String[] { "code", "errmsg", "result" },

@@ -40,11 +40,11 @@ public class FragmentTiXian extends Fragment {
 
 	SharedPreferencesHelper share;
 	View v;
-	TextView textView1;
-	TextView textView2;
-	TextView textView3;
-	Button button1;
-	Button button2;
+	TextView yinhang;
+	TextView yonghuming;
+	TextView tixianzhanghao;
+	Button queding;
+	Button tixian;
 	TextView money;
 	Map<String, Object> map;
 	String banktype;
@@ -60,12 +60,12 @@ public class FragmentTiXian extends Fragment {
 
 		v = inflater.inflate(R.layout.fragment_tixian, container, false);		
 	
-		textView1=(TextView) v.findViewById(R.id.fragment_tixian_textview_yinhang);
-		textView2=(TextView) v.findViewById(R.id.fragment_tixian_textview_yonghuming);
-		textView3=(TextView) v.findViewById(R.id.fragment_tixian_textview_tixianzhanghao);
+		yinhang=(TextView) v.findViewById(R.id.fragment_tixian_textview_yinhang);
+		yonghuming=(TextView) v.findViewById(R.id.fragment_tixian_textview_yonghuming);
+		tixianzhanghao=(TextView) v.findViewById(R.id.fragment_tixian_textview_tixianzhanghao);
 		money=(TextView) v.findViewById(R.id.fragment_tixian_textview_tixianjiner);
-		button1=(Button) v.findViewById(R.id.fragment_tixian_button_queding);
-		button2=(Button)v.findViewById(R.id.fragment_tixian_button_tixian);
+		queding=(Button) v.findViewById(R.id.fragment_tixian_button_queding);
+		tixian=(Button)v.findViewById(R.id.fragment_tixian_button_tixian);
 		Etmoney=(EditText)v.findViewById(R.id.fragment_tixian_editText1_money);
 		// Keeps the amount to at most two decimals and stops a leading "." or leading zero. Each
 		// setText here calls this watcher again, and that second pass sees text that is already
@@ -128,7 +128,7 @@ public class FragmentTiXian extends Fragment {
 		rll=(RelativeLayout)v.findViewById(R.id.fragment_tixian_rll);
 
 
-		button2.setOnClickListener(new View.OnClickListener() {
+		tixian.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -150,7 +150,7 @@ public class FragmentTiXian extends Fragment {
 
 			}
 		});
-		button1.setOnClickListener(new View.OnClickListener() {
+		queding.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -189,7 +189,7 @@ public class FragmentTiXian extends Fragment {
 										// The network call runs off the main thread. The outcome
 										// only reaches the UI through myhandler, whose cases 1, 3,
 										// 4 and 5 enable the button again.
-										button1.setEnabled(false);
+										queding.setEnabled(false);
 										new Thread()
 										{
 											public void run() {
@@ -258,7 +258,7 @@ public class FragmentTiXian extends Fragment {
 		rll.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				boolean aa=false;
+				boolean hidden=false;
 				Etmoney.setCursorVisible(false);
 
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
@@ -266,12 +266,12 @@ public class FragmentTiXian extends Fragment {
 					//隐藏键盘
 					if (getActivity().getCurrentFocus() != null) {
 						if (getActivity().getCurrentFocus().getWindowToken() != null) {
-							aa = imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(),
+							hidden = imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(),
 								InputMethodManager.HIDE_NOT_ALWAYS);
 						}
 					}
 				}
-				return aa;
+				return hidden;
 			}
 		});
 
@@ -334,11 +334,11 @@ public class FragmentTiXian extends Fragment {
 
 								// List order matters: 0 usermoney, 1 truename, 2 collecttype, 3
 								// banknumber. Handler case 2 reads the items by these indexes.
-								Map<String, Object> list=JSONHelper.jsonStringToMap(maptixian.get("result").toString(), new String[]{"usermoney","truename","collecttype","banknumber"}, null);
-								TiXianNeiRong.add(list.get("usermoney").toString());
-								TiXianNeiRong.add(list.get("truename").toString());
-								TiXianNeiRong.add(list.get("collecttype").toString());
-								TiXianNeiRong.add(list.get("banknumber").toString());
+								Map<String, Object> account=JSONHelper.jsonStringToMap(maptixian.get("result").toString(), new String[]{"usermoney","truename","collecttype","banknumber"}, null);
+								TiXianNeiRong.add(account.get("usermoney").toString());
+								TiXianNeiRong.add(account.get("truename").toString());
+								TiXianNeiRong.add(account.get("collecttype").toString());
+								TiXianNeiRong.add(account.get("banknumber").toString());
 								Message message=new Message();
 								message.what=2;
 								myhandler.sendMessage(message);
@@ -354,9 +354,9 @@ public class FragmentTiXian extends Fragment {
 			if(TiXianNeiRong!=null)
 			{
 				TiXianNeiRong.clear();
-				textView1.setText("");
-				textView2.setText("");
-				textView3.setText("");
+				yinhang.setText("");
+				yonghuming.setText("");
+				tixianzhanghao.setText("");
 				money.setText("");
 			}
 		}
@@ -374,20 +374,20 @@ public class FragmentTiXian extends Fragment {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 1:
-				button1.setEnabled(true);
+				queding.setEnabled(true);
 				// Reads the map field, which the worker thread sets before it sends codes 1 and 4.
 				ToastUtil.showToast(getActivity(), map.get("errmsg").toString());
 				//刷新余额
-				final Map<String, Object> list=JSONHelper.jsonStringToMap(map.get("result").toString(), new String[]{"usermoney"}, null);
-				money.setText(list.get("usermoney").toString());
+				final Map<String, Object> account=JSONHelper.jsonStringToMap(map.get("result").toString(), new String[]{"usermoney"}, null);
+				money.setText(account.get("usermoney").toString());
 				break;
 
 			case 2:
 				//如果有数据那么就显示
 				if(TiXianNeiRong.size()!=0){
-					textView1.setText(TiXianNeiRong.get(2));
-					textView2.setText(TiXianNeiRong.get(1));
-					textView3.setText(TiXianNeiRong.get(3));
+					yinhang.setText(TiXianNeiRong.get(2));
+					yonghuming.setText(TiXianNeiRong.get(1));
+					tixianzhanghao.setText(TiXianNeiRong.get(3));
 					money.setText(TiXianNeiRong.get(0));
 					// Cleared after display so the next onResume does not append a second set to
 					// the list.
@@ -397,17 +397,17 @@ public class FragmentTiXian extends Fragment {
 				break;
 			case 3:
 				//提示已经在另外一个设备登录，并返回登录页面
-				button1.setEnabled(true);
+				queding.setEnabled(true);
 				ToastUtil.showToast(getActivity(), "检测您的账号已在其他地方登录，为了您的账号安全，请重新登录！");
 				Intent intent=new Intent(getActivity(),ActivityDengLu.class);
 				startActivity(intent);
 				break;
 			case 4:
-				button1.setEnabled(true);
+				queding.setEnabled(true);
 				ToastUtil.showToast(getActivity(), map.get("errmsg").toString());
 				break;
 			case 5:
-				button1.setEnabled(true);
+				queding.setEnabled(true);
 				ToastUtil.showToast(getActivity(), "网络异常，请检查网络是否连接！");
 				break;
 			default:
@@ -420,11 +420,11 @@ public class FragmentTiXian extends Fragment {
 	private void settext() {
 		if(!ActivityTiXian.result.equals(""))
 		{
-			final Map<String, Object> list=JSONHelper.jsonStringToMap(ActivityTiXian.result, new String[]{"usermoney","truename","banknumber","collecttype"}, null);
-			textView1.setText(list.get("collecttype").toString());
-			textView2.setText(list.get("truename").toString());
-			textView3.setText(list.get("banknumber").toString());
-			money.setText(list.get("usermoney").toString());
+			final Map<String, Object> account=JSONHelper.jsonStringToMap(ActivityTiXian.result, new String[]{"usermoney","truename","banknumber","collecttype"}, null);
+			yinhang.setText(account.get("collecttype").toString());
+			yonghuming.setText(account.get("truename").toString());
+			tixianzhanghao.setText(account.get("banknumber").toString());
+			money.setText(account.get("usermoney").toString());
 			
 			ActivityTiXian.result="";
 		}
