@@ -52,7 +52,7 @@ public class ActivityRenWuXiangQing extends Activity {
 	/**
 	 * jid是点击任务列表后传过来的id enrollstatus要提交的状态码
 	 */
-	String jid, enrollstatus, add;
+	String jid, enrollstatus, address;
 	/**
 	 * Worker threads write errmsg before posting a message, and the handler reads it when showing
 	 * a toast.
@@ -405,7 +405,7 @@ public class ActivityRenWuXiangQing extends Activity {
 			case R.id.fragmentfujin_list_item_linearLayout_ditu:
 				Intent intent = new Intent(ActivityRenWuXiangQing.this,
 						ActivityDitu.class);
-				intent.putExtra("ditu", add);
+				intent.putExtra("ditu", address);
 				startActivity(intent);
 				break;
 			// 确认工作按钮
@@ -711,14 +711,14 @@ public class ActivityRenWuXiangQing extends Activity {
 		// Only the first entry of the result is shown. An empty list throws here.
 		map = listJobInfo.get(0);
 		// 工作类型的显示
-		int round = 500;
+		int roundRadius = 500;
 		// colorcode must be a string that Color.parseColor accepts, such as "#RRGGBB". Otherwise
 		// it throws IllegalArgumentException.
-		int stringColor = Color.parseColor((String) map.get("colorcode"));
+		int fillColor = Color.parseColor((String) map.get("colorcode"));
 		GradientDrawable gd = new GradientDrawable();
-		gd.setColor(stringColor);
+		gd.setColor(fillColor);
 		// A radius this large rounds both ends of the type label fully.
-		gd.setCornerRadius(round);
+		gd.setCornerRadius(roundRadius);
 		TextView tvjobtype = (TextView) findViewById(R.id.fragmentfujin_list_item_textView_jobtype);
 		tvjobtype.setBackgroundDrawable(gd);
 		tvjobtype.setText(map.get("jobtype").toString());
@@ -760,11 +760,11 @@ public class ActivityRenWuXiangQing extends Activity {
 
 		// 工作地点
 		TextView tvaddress = (TextView) findViewById(R.id.fragmentfujin_list_item_textView_address);
-		// The address is also kept in add, which the map click passes to ActivityDitu as the
-		// "ditu" extra.
+		// The address is also kept in the field address, which the map click passes to ActivityDitu
+		// as the "ditu" extra.
 		tvaddress.setText(map.get("address").toString());
 		// 地图
-		add = map.get("address").toString();
+		address = map.get("address").toString();
 
 		// 联系人
 		TextView tvlinkman = (TextView) findViewById(R.id.fragmentfujin_list_item_textView_linkman);
