@@ -61,13 +61,13 @@ public class ActivityDitu extends Activity {
 		try{
 			dizhi=intent.getExtras().getString("ditu");
 			// The text before the first 市 becomes the city and the next part the address: "A市B路"
-			// gives city "A", address "B路", and "A市B市C" drops "C". Without 市, aa[1] throws, city
+			// gives city "A", address "B路", and "A市B市C" drops "C". Without 市, parts[1] throws, city
 			// keeps the whole string and address stays null. With no extras, both stay null and
 			// dizhi stays "".
-			String[] aa=intent.getExtras().getString("ditu").split("市");// 截取一个字符串
-			city=aa[0];
-			address=aa[1];
-		}catch (Exception mss) {
+			String[] parts=intent.getExtras().getString("ditu").split("市");// 截取一个字符串
+			city=parts[0];
+			address=parts[1];
+		}catch (Exception e) {
 		}
 		/*** 使用GeoCoder模块 ***/
 		gc=GeoCoder.newInstance();
@@ -124,12 +124,12 @@ public class ActivityDitu extends Activity {
 	/**
 	 * Each call adds another marker and replaces the marker click listener.
 	 */
-	public void mapUpdate(double lat,double lon,int zhuomiao){
+	public void mapUpdate(double lat,double lon,int zoom){
 		//代表地图状态的实体   
 		LatLng cenpt = new LatLng(lat, lon);//地图的移动  
 		MapStatus mMapStatus = new MapStatus.Builder()
 		    .target(cenpt)  	    
-		    .zoom(zhuomiao)
+		    .zoom(zoom)
 		    .build();
 //		地图中心点显示的图标  
 		BitmapDescriptor myBitmapDescriptor2=BitmapDescriptorFactory.fromResource(R.drawable.dingwei);//实例化一个描述对象   

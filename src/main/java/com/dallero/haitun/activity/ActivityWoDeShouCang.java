@@ -361,8 +361,8 @@ public class ActivityWoDeShouCang extends Activity {
 			view7.setText((CharSequence) map.get("pay_type"));
 			// A non-numeric enrollstatus throws NumberFormatException. Any number outside 1 to 9,
 			// 0 included, shows as open for sign-up.
-			int str = Integer.parseInt((String) map.get("enrollstatus"));
-			switch (str) {
+			int enrollstatus = Integer.parseInt((String) map.get("enrollstatus"));
+			switch (enrollstatus) {
 			case 1:
 				tvstatus.setText("已报名");
 				break;

@@ -33,7 +33,7 @@ public class PersonalCenter { // 关于我的资料的功能类，包括简历�
 		share = new SharedPreferencesHelper(mContext,0);
 
 		String rs = null;
-		Map<String, Object> mapadi ;
+		Map<String, Object> mapCode ;
 
 		try { 
 
@@ -54,24 +54,24 @@ public class PersonalCenter { // 关于我的资料的功能类，包括简历�
 				
 				//解析服务器的数据
 				
-				mapadi = JSONHelper.jsonStringToMap(rs, new String[] { "code"}, null);
+				mapCode = JSONHelper.jsonStringToMap(rs, new String[] { "code"}, null);
 				
-				if(("-100").equals(mapadi.get("code").toString())){
+				if(("-100").equals(mapCode.get("code").toString())){
 					
 					resume.add("-1");
 					
 				}else{
 					
-					List<Map<String, Object>> map = JSONHelper.jsonStringToList(rs, new String[] { "nickname" , "mobile" , "sex" , "stature" ,
+					List<Map<String, Object>> list = JSONHelper.jsonStringToList(rs, new String[] { "nickname" , "mobile" , "sex" , "stature" ,
 							"birthday" , "wechat" , "qq" , "taskintention" , "workscope" , "worktime" , "school" , "myintroduce" ,"url","truename"}, "result");
 
 
-					Iterator<String> it = map.get(0).keySet().iterator();
+					Iterator<String> it = list.get(0).keySet().iterator();
 
 					while (it.hasNext()) {
 						//将信息存入resume中
 
-						resume.add( map.get(0).get(it.next()).toString());
+						resume.add( list.get(0).get(it.next()).toString());
 
 					}
 				}

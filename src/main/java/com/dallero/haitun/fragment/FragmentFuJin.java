@@ -39,8 +39,8 @@ public class FragmentFuJin extends Fragment{
 	private RelativeLayout loading;
 	private RelativeLayout loadDefeat;
 	private Button refresh;
-	private int i; // 网络请求的次数，同时作为请求的页码
-	private String stringi;
+	private int page; // 网络请求的次数，同时作为请求的页码
+	private String pageString;
     private int lastVisibleIndex; // 最后一个item的index
     private int addstate; //当用户拖到最后一个item时，addstate改变，不再执行下拉刷新的接口，而执行上拉加载
     private boolean isloading; // 请求未返回时不再翻页
@@ -69,7 +69,7 @@ public class FragmentFuJin extends Fragment{
 		
 		
 		try {
-			i=0;
+			page=0;
 			addstate = 0;
 			listJobList = new ArrayList<Map<String, Object>>();
 			
@@ -136,8 +136,8 @@ public class FragmentFuJin extends Fragment{
 	public void getJobList(){
 		
 		isloading = true;
-		i++;
-		stringi = i+"";
+		page++;
+		pageString = page+"";
 
 		new Thread(){
 			public void run() {
@@ -152,7 +152,7 @@ public class FragmentFuJin extends Fragment{
      				
 				}
 
-				String jsonString = HTTPClientHelper.HttpClientHelper("JobList", stringi ,LocationDemo.longitude,LocationDemo.Latitude);
+				String jsonString = HTTPClientHelper.HttpClientHelper("JobList", pageString ,LocationDemo.longitude,LocationDemo.Latitude);
 				
 				if (jsonString == null) {
 					
@@ -232,7 +232,7 @@ public class FragmentFuJin extends Fragment{
 			switch (msg.what) {
 			case 0:
 				ToastUtil.showToast(getActivity(), errmsg);
-				i--; // 这一页没有取到，下次重新请求
+				page--; // 这一页没有取到，下次重新请求
 				loading.setVisibility(View.GONE);
 				loadDefeat.setVisibility(View.VISIBLE);
 				break;
@@ -246,7 +246,7 @@ public class FragmentFuJin extends Fragment{
 				adapter.notifyDataSetChanged(); // 数据源改变
 				break;
 			case 3:
-				i--; // 请求失败，下次重新请求这一页
+				page--; // 请求失败，下次重新请求这一页
 				loading.setVisibility(View.GONE);
 				loadDefeat.setVisibility(View.VISIBLE);
 				break;

@@ -469,20 +469,20 @@ public class FragmentGeRen extends Fragment {
 				break;
 			case R.id.turnOnOrOff:{
 				// The new state is saved to share1 so onCreate can restore it on the next start.
-				int ison ;
+				int push ;
 				if(!isOn){
 					turnOnOff.setImageResource(R.drawable.huadong1);
-					ison = 1;
+					push = 1;
 					MainActivity.mPushAgent.enable();
 					isOn = true;
 				}
 				else{
 					turnOnOff.setImageResource(R.drawable.huadong2);
-					ison = 0;
+					push = 0;
 					MainActivity.mPushAgent.disable();
 					isOn = false;
 				}
-				share1.putInt("push", ison);
+				share1.putInt("push", push);
 			}
 				break;
 			case R.id.AboutUs:
