@@ -203,9 +203,9 @@ public class ActivityDaiPingJia extends Activity{
 			// Keeps only tasks whose enrollstatus is 6, and each must hold a numeric string. Every
 			// row on this screen is labelled 待评价.
 			for (int i = 0; i <listMyTask.size(); i++) {
-				int x=Integer.parseInt((String) listMyTask.get(i).get("enrollstatus"));
+				int enrollstatus=Integer.parseInt((String) listMyTask.get(i).get("enrollstatus"));
 				
-				if(x==6){
+				if(enrollstatus==6){
 					
 					listDaiPingJia.add(listMyTask.get(i));
 

@@ -197,8 +197,8 @@ public class ActivityDaiQueRen extends Activity{
 			// Keeps only tasks whose enrollstatus is 2, and each must hold a numeric string. Every
 			// row on this screen is labelled 待确认.
 			for (int i = 0; i <listMyTask.size(); i++) {
-				int x=Integer.parseInt((String) listMyTask.get(i).get("enrollstatus"));
-				if(x==2){
+				int enrollstatus=Integer.parseInt((String) listMyTask.get(i).get("enrollstatus"));
+				if(enrollstatus==2){
 					
 					listDaiQueRen.add(listMyTask.get(i));
 		

@@ -187,8 +187,8 @@ public class ActivityGongZuoZhong extends Activity {
 			for (int i = 0; i < listMyTask.size(); i++) {
 				// enrollstatus must be a numeric string, or parseInt throws. Only 3 is kept,
 				// matching the 工作中 label set in getView.
-				int x = Integer.parseInt((String) listMyTask.get(i).get("enrollstatus"));
-				if (x == 3) {
+				int enrollstatus = Integer.parseInt((String) listMyTask.get(i).get("enrollstatus"));
+				if (enrollstatus == 3) {
 					listWorking.add(listMyTask.get(i));
 				}
 			}

@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RadioButton;
@@ -100,7 +99,7 @@ public class ActivityShezhijianli extends Activity {
 				startActivityForResult(intent, PICK_IMAGE);
 			}
 		});
-		((Button) findViewById(R.id.activity_shezhijianli_button_queding)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.activity_shezhijianli_button_queding).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				submit();

@@ -316,8 +316,8 @@ public class ActivityWoDeQuanBuRenWu extends Activity {
             tv7.setText((CharSequence) m1.get("pay_type"));
             // enrollstatus must be an integer string. Values 1 to 9 map to the labels below, and
             // any other value, for example 0, shows 可报名.
-            int s = Integer.parseInt((String) m1.get("enrollstatus"));
-            switch (s) {
+            int enrollstatus = Integer.parseInt((String) m1.get("enrollstatus"));
+            switch (enrollstatus) {
                 case 1:
                     tvstatus.setText("已报名");
                     break;
